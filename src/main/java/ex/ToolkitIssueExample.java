@@ -99,9 +99,9 @@ public class ToolkitIssueExample {
 		String resultFile = args[2];
 		String subSerialNo = args[3];
 
-		String uniqueNo = args[4];
-		String purchaserName = args[5];
-		String contractDate = args[6];
+		String uniqueNo = args[8];
+		String purchaserName = args[9];
+		String contractDate = args[10];
 
 
 

@@ -161,9 +161,9 @@ public class PKCS7WithTimeStampIssue {
 			ArrayList<String> sigNames = reader.getAcroFields().getSignatureNames();
 
 			for(int i = 0; i < sigNames.size(); i++) {
-				PdfName subFilter =  af.getSubFilter(sigNames.get(i));
+				PdfName subFilter =  af.getSignatureDictionary(sigNames.get(i)).getAsName(PdfName.SUBFILTER);
 				if(subFilter.compareTo(PdfName.ADBE_PKCS7_DETACHED) != 0) { //adbe.pkcs7.detached
-					if(subFilter.compareTo(PdfName.ETSI_RFC3161) == 0) {
+					if(subFilter.compareTo(new PdfName("ETSI.RFC3161")) == 0) {
 						throw new UnsupportedOperationException("TimeStampTest 참고");
 					} else {
 						throw new UnsupportedOperationException( new StringBuilder(subFilter.toString()).append("는 지원하지 않습니다").toString());

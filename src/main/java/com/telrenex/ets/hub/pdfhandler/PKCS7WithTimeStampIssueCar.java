@@ -140,11 +140,11 @@ public class PKCS7WithTimeStampIssueCar {
             ArrayList<String> sigNames = reader.getAcroFields().getSignatureNames();
 
             for (int i = 0; i < sigNames.size(); i++) {
-                PdfName subFilter = af.getSubFilter(sigNames.get(i));
+                PdfName subFilter = af.getSignatureDictionary(sigNames.get(i)).getAsName(PdfName.SUBFILTER);
 
                 if (subFilter.compareTo(PdfName.ADBE_PKCS7_DETACHED) == 0) {
                     // detached 서명은 허용
-                } else if (subFilter.compareTo(PdfName.ETSI_RFC3161) == 0) {
+                } else if (subFilter.compareTo(new PdfName("ETSI.RFC3161")) == 0) {
                     throw new UnsupportedOperationException("TimeStampTest 참고");
                 } else {
                     throw new UnsupportedOperationException(subFilter + "는 지원하지 않습니다");

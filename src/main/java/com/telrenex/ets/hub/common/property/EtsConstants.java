@@ -419,7 +419,7 @@ public class EtsConstants {
 
         // PDF 변환 서버 전송 방식 (STREAM,FILE)
         pdfConvertType = prop.getProperty("pdf.convert.type");
-        if (StringUtil.isEmpty("pdf.convert.type")) {
+        if (StringUtil.isEmpty(pdfConvertType)) {
             throw new EtsConfigurationException("연계서비스 환경설정 파일에 [ pdf.convert.type ] 항목이 없습니다.");
         }
 

@@ -175,7 +175,7 @@ public class HttpClientUtil {
         try {
             sendBefore(apiConfigBaseVO, true);
 
-            if(!"".equals(proxyHostConfig) && !"".equals(proxyPortConfig)) {
+            if(proxyHostConfig != null && !"".equals(proxyHostConfig) && proxyPortConfig != null && !"".equals(proxyPortConfig)) {
                 Properties systemSettings = System.getProperties();
                 systemSettings.put("java.net.useSystemProxies", "true");
                 systemSettings.put("proxySet", "true");

@@ -155,7 +155,7 @@ public class StampSignService {
 					pkcs7TimestampPath = etsConstants.etsPkcs7TimestampPath + "/"+ header.get("messageId");
 					this.setPkcs7TimestampPath(pkcs7TimestampPath);
 
-					PKCS7WithTimeStampIssue pkcs7WithTimeStampIssue = new PKCS7WithTimeStampIssue(header, stampStickVO, etsConstants);
+					PKCS7WithTimeStampIssue pkcs7WithTimeStampIssue = new PKCS7WithTimeStampIssue(header, stampStickVO, stampIssueCmmVO.getStampImage(), etsConstants);
 					// 변환 PDF 의 기존 전자서명 여부 확인
 					boolean isOrignalDocCheck = pkcs7WithTimeStampIssue.pdfSignVerify(stampStickVO.getConvertPdfPath());
 					if (isOrignalDocCheck) throw new EtsProcessingException(stampStickVO.getConvertPdfPath() + " 파일에 이미 전자 서명 정보가 있습니다.");

@@ -1,0 +1,7 @@
+package standin;
+
+class HubIssueRoutes {
+
+	static void register(StandInServer server) {
+	}
+}

@@ -1,0 +1,7 @@
+package standin;
+
+class HubQueryRoutes {
+
+	static void register(StandInServer server) {
+	}
+}

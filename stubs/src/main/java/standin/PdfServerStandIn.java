@@ -1,0 +1,7 @@
+package standin;
+
+class PdfServerStandIn {
+
+	static void register(StandInServer server) {
+	}
+}
