@@ -79,7 +79,7 @@ public class ToolkitIssueExample2 {
     	   System.out.println("::"+paramMap.toString());
 
     	   //-- PDF 결과필드 이미지파일 생성(Local 생성)
-    	   ToolkitIssueFile(paramMap, args);
+    	   ToolkitIssueFile(dataMap, args);
 
     	   //---------------------------------------------------------------
     	   // 전자계약 발행(전자계약등록 + PDF 결과필드계약서 업로드 + 전자계약 자회사등록) 호출하기

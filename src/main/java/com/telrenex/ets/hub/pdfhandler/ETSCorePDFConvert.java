@@ -79,11 +79,11 @@ public class ETSCorePDFConvert {
 			
 			if(StringUtil.equals(pdfConvertType, "stream")) {
 				httppost =new HttpPost(new StringBuilder(String.valueOf(serverUrl)).append("?issueReqNo=").append(issueReqNo)
-						.append("&fileName=").append(fileName)
+						.append("&fileName=").append(URLEncoder.encode(fileName, "UTF-8"))
 						.append("&fileExt=").append(fileExt).toString());
 			} else {
 				httppost =new HttpPost(new StringBuilder(String.valueOf(serverUrl)).append("?issueReqNo=").append(issueReqNo)
-						.append("&fileName=").append(fileName)
+						.append("&fileName=").append(URLEncoder.encode(fileName, "UTF-8"))
 						.append("&fileExt=").append(fileExt)
 						.append("&filePath=").append(endFilePath)
 						.append("&fileSavePath=").append(endFileSavePath).toString());
@@ -102,9 +102,10 @@ public class ETSCorePDFConvert {
 			if (resEntity != null) {
 				
 				for (Header head : response.getHeaders("resultCode")) {
-					if(StringUtil.equals(head.getName(), "resultCode") && !StringUtil.equals(head.getValue(), "200")) {
+					if("resultCode".equalsIgnoreCase(head.getName()) && !StringUtil.equals(head.getValue(), "200")) {
 						for (Header headDesc : response.getHeaders("resultDesc")) {
-							if(StringUtil.equals(headDesc.getName(), "resultDesc")) {
+							if("resultDesc".equalsIgnoreCase(headDesc.getName())) {
+								throw new IOException("PDF 변환 실패 " + head.getValue() + " : " + headDesc.getValue());
 							}
 						}						
 					}

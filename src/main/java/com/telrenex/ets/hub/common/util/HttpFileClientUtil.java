@@ -184,15 +184,15 @@ public class HttpFileClientUtil {
 					Header[] headers = response.getAllHeaders();
 					for(Header header : headers){
 						Logger.debug("# name["+header.getName()+"], value["+header.getValue()+"]");
-						if(StringUtil.equals(header.getName(), "resCd")){
+						if("resCd".equalsIgnoreCase(header.getName())){
 							this.setResCd(header.getValue());
-						}else if(StringUtil.equals(header.getName(), "resMsg")){
+						}else if("resMsg".equalsIgnoreCase(header.getName())){
 							this.setResMsg(header.getValue());
-						}else if(StringUtil.equals(header.getName(), "issueReqNo")){
+						}else if("issueReqNo".equalsIgnoreCase(header.getName())){
 							this.setIssueReqNo(header.getValue());
-						}else if(StringUtil.equals(header.getName(), "orgIssueReqNo")){
+						}else if("orgIssueReqNo".equalsIgnoreCase(header.getName())){
 							this.setOrgIssueReqNo(header.getValue());
-						}else if(StringUtil.equals(header.getName(), "Content-Disposition")){
+						}else if("Content-Disposition".equalsIgnoreCase(header.getName())){
 							String[] names = header.getValue().split("\"");
 							if(names.length > 1) {
 								fileName = names[1];

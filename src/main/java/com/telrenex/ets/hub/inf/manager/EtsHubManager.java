@@ -387,7 +387,7 @@ public class EtsHubManager {
 						resultMap.put("issueDttm", "");
 					}
 					if(!Strings.isNullOrEmpty(stampIssueCmmVO.getPaymentDttm()) && (stampIssueCmmVO.getPaymentDttm().length() > 8)){
-						resultMap.put("paymentDttm", stampIssueCmmVO.getPaymentDttm().substring(0, 8));
+						resultMap.put("paymentDttm", CharFilter.retainDigits(stampIssueCmmVO.getPaymentDttm()).substring(0, 8));
 					} else {
 						resultMap.put("paymentDttm", "");
 					}
@@ -473,7 +473,7 @@ public class EtsHubManager {
 					resultMap.put("issueDttm", "");
 				}
 				if(!Strings.isNullOrEmpty(stampIssueCmmVO.getPaymentDttm()) && (stampIssueCmmVO.getPaymentDttm().length() > 8)){
-					resultMap.put("paymentDttm", stampIssueCmmVO.getPaymentDttm().substring(0, 8));
+					resultMap.put("paymentDttm", CharFilter.retainDigits(stampIssueCmmVO.getPaymentDttm()).substring(0, 8));
 				} else {
 					resultMap.put("paymentDttm", "");
 				}
@@ -673,7 +673,7 @@ public class EtsHubManager {
 					resultMap.put("issueDttm", "");
 				}
 				if(!Strings.isNullOrEmpty(stampIssueCmmVO.getPaymentDttm()) && (stampIssueCmmVO.getPaymentDttm().length() > 8)){
-					resultMap.put("paymentDttm", stampIssueCmmVO.getPaymentDttm().substring(0, 8));
+					resultMap.put("paymentDttm", CharFilter.retainDigits(stampIssueCmmVO.getPaymentDttm()).substring(0, 8));
 				} else {
 					resultMap.put("paymentDttm", "");
 				}
@@ -953,6 +953,7 @@ public class EtsHubManager {
 				diffDate = dateFormatter.parse(endDate);
 			} catch (ParseException e) {
 				Logger.error(e);
+				throw new EtsProcessingException(EtsCodeConstants.ERROR_SEARCH_DATE_FORM_CODE.getCodeString() + " " + EtsCodeConstants.ERROR_SEARCH_DATE_FORM_CODE.getEtsMessage());
 			}
 			long diff = diffDate.getTime() - beginDate.getTime();
 			long diffDays = diff / (24 * 60 * 60 * 1000);
@@ -1105,7 +1106,7 @@ public class EtsHubManager {
 	  		resultMap.put("issueDttm", "");
 	  	}
 	  	if(!Strings.isNullOrEmpty(stampIssueCmmVO.getPaymentDttm()) && (stampIssueCmmVO.getPaymentDttm().length() > 8)){
-	  		resultMap.put("paymentDttm", stampIssueCmmVO.getPaymentDttm().substring(0, 8));
+	  		resultMap.put("paymentDttm", CharFilter.retainDigits(stampIssueCmmVO.getPaymentDttm()).substring(0, 8));
 	  	} else {
 	  		resultMap.put("paymentDttm", "");
 	  	}
@@ -1225,7 +1226,7 @@ public class EtsHubManager {
 			  resultMap.put("issueDttm", "");
 		  }
 		  if(!Strings.isNullOrEmpty(stampIssueCmmVO.getPaymentDttm()) && (stampIssueCmmVO.getPaymentDttm().length() > 8)){
-			  resultMap.put("paymentDttm", stampIssueCmmVO.getPaymentDttm().substring(0, 8));
+			  resultMap.put("paymentDttm", CharFilter.retainDigits(stampIssueCmmVO.getPaymentDttm()).substring(0, 8));
 		  } else {
 			  resultMap.put("paymentDttm", "");
 		  }
