@@ -52,6 +52,7 @@ import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.util.encoders.Hex;
 
 class HubIssueRoutes {
 
@@ -122,7 +123,7 @@ class HubIssueRoutes {
 					answer = etsVO(HubQueryRoutes.OK);
 					answer.put("issueReqNo", issued.issueReqNo);
 					answer.put("orgIssueReqNo", kind == Kind.REISSUE ? req.issueReqNo : nz(issued.orgIssueReqNo));
-					answer.put("stampTimestampVerificationInfo", hex(pkcs7));
+					answer.put("stampTimestampVerificationInfo", Hex.toHexString(pkcs7));
 					answer.put("tstHashAlgorithm", "SHA-256");
 				}
 			}
@@ -302,8 +303,7 @@ class HubIssueRoutes {
 	}
 
 	private static String str(Map<String, Object> vo, String key) {
-		Object value = vo.get(key);
-		return value == null ? "" : String.valueOf(value).trim();
+		return HubQueryRoutes.s(vo.get(key));
 	}
 
 	private static String nz(String s) {
@@ -311,15 +311,7 @@ class HubIssueRoutes {
 	}
 
 	private static long toLong(String s) {
-		String digits = nz(s).replaceAll("[^0-9]", "");
+		String digits = HubQueryRoutes.digits(s);
 		return digits.isEmpty() ? 0 : Long.parseLong(digits);
-	}
-
-	private static String hex(byte[] data) {
-		StringBuilder sb = new StringBuilder(data.length * 2);
-		for (byte b : data) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
 	}
 }
