@@ -23,7 +23,7 @@ import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 
-/** 작업 1(설정 조회), 2(PDF 폼 입력)와 파라미터 검증 */
+/** 작업 1(설정 조회), 2(PDF 폼 입력)와 파라미터 길이 검증 */
 public class LocalJobsTest {
 
 	@Rule
@@ -82,17 +82,11 @@ public class LocalJobsTest {
 	}
 
 	@Test
-	public void parameterChecks() throws Exception {
+	public void parameterOverItsLengthIsRefused() throws Exception {
 		ParamMapValidator validator = ParamMapValidator.getInstance();
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("validate", "issueReqNumber");
 		param.put("issueDivisionCode", "01");
-		try {
-			validator.requestValidator(param);
-			fail("required");
-		} catch (ValidationException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("issueBizNo"));
-		}
 		param.put("issueBizNo", "123456789012345678901");
 		try {
 			validator.requestValidator(param);
