@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.telrenex.ets.hub.StandInFixture.map;
 
 import com.telrenex.ets.hub.common.util.JsonUtil;
 import com.telrenex.ets.hub.exception.ValidationException;
@@ -246,11 +247,4 @@ public class HubQueryJobsTest {
 		return m.getIssueReqNumber(map("contractNo", contractNo, "issueBizNo", BIZ)).get("issueReqNo");
 	}
 
-	private static Map<String, String> map(String... keyValues) {
-		Map<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i + 1 < keyValues.length; i += 2) {
-			map.put(keyValues[i], keyValues[i + 1]);
-		}
-		return map;
-	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.telrenex.ets.hub.StandInFixture.map;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
@@ -244,11 +245,4 @@ public class IssueJobsTest {
 		reader.close();
 	}
 
-	private static Map<String, String> map(String... kv) {
-		Map<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i + 1 < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
-		return map;
-	}
 }

@@ -113,14 +113,10 @@ public class LocalJobsTest {
 			}
 			document.close();
 		}
-		Map<String, String> data = new HashMap<String, String>();
-		for (int i = 0; i + 1 < fieldValues.length; i += 2) {
-			data.put(fieldValues[i], fieldValues[i + 1]);
-		}
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("formPdfPath", form.getPath());
 		param.put("stampPdfPath", hub.file("out.pdf").getPath());
-		param.put("dataMap", data);
+		param.put("dataMap", StandInFixture.map(fieldValues));
 		return param;
 	}
 }

@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
@@ -44,6 +46,15 @@ public class StandInFixture extends ExternalResource {
 
 	public File file(String name) {
 		return new File(dir, name);
+	}
+
+	/** A parameter map from key, value pairs. */
+	public static Map<String, String> map(String... keyValues) {
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			map.put(keyValues[i], keyValues[i + 1]);
+		}
+		return map;
 	}
 
 	/** The text of a PDF, by poppler's pdftotext. */

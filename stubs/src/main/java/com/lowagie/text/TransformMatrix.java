@@ -1,5 +1,5 @@
 // Replacement of TransformMatrix from the maker's patched iText (iText 2.1.7 lacks it): scale and translation of a
-// signature appearance layer. PdfPkcs7 keeps it as data: it draws the appearance in Acrobat 6 layer mode, where
+// signature appearance layer. PdfPkcs7 does not use it: it draws the appearance in Acrobat 6 layer mode, where
 // layer 1 (the "?" mark the 0.0001 scale hides) is not drawn at all.
 package com.lowagie.text;
 
@@ -9,32 +9,16 @@ public class TransformMatrix {
 	private float xTrans = 0f;
 	private float yTrans = 0f;
 
-	public float getXScale() {
-		return xScale;
-	}
-
 	public void setXScale(float xScale) {
 		this.xScale = xScale;
-	}
-
-	public float getYScale() {
-		return yScale;
 	}
 
 	public void setYScale(float yScale) {
 		this.yScale = yScale;
 	}
 
-	public float getXTrans() {
-		return xTrans;
-	}
-
 	public void setXTrans(float xTrans) {
 		this.xTrans = xTrans;
-	}
-
-	public float getYTrans() {
-		return yTrans;
 	}
 
 	public void setYTrans(float yTrans) {

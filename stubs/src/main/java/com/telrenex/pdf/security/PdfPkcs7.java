@@ -2,6 +2,7 @@
 // (iText 2.1.7), answers the digest of the signed byte ranges, and later writes the PKCS#7 the hub answered into the
 // reserved /Contents. Between the two steps the object is written with Kryo and read back in another call, so it keeps
 // only plain data (the prepared PDF bytes and the byte range); iText and stream objects are transient.
+// The layer-1 transform matrix is not needed: the appearance is drawn in Acrobat 6 layer mode, without layer 1.
 package com.telrenex.pdf.security;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +27,8 @@ import com.lowagie.text.pdf.PdfSignatureAppearance;
 import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfString;
 
+import org.bouncycastle.util.encoders.Hex;
+
 public class PdfPkcs7 {
 	/** /Contents 에 예약하는 PKCS#7 최대 크기(byte) */
 	private static final int CONTENTS_SIZE = 8192;
@@ -33,13 +36,10 @@ public class PdfPkcs7 {
 	private transient PdfReader reader;
 	private transient Image image;
 	private transient Rectangle rect;
-	private transient TransformMatrix layer1TransMatrix;
 	private transient ByteArrayOutputStream originalout;
 
 	private boolean append;
 	private int page = 1;
-	private String sigName;
-	private String hashAlg;
 	/** /Contents 가 0 으로 채워진 서명 준비 PDF */
 	private byte[] preparedPdf;
 	/** /ByteRange: 서명 대상 구간 (offset1, length1, offset2, length2) */
@@ -59,18 +59,14 @@ public class PdfPkcs7 {
 		this.rect = rect;
 	}
 
-	/** layer 1 변환 행렬: 데이터로만 보관 (Acrobat 6 layer 방식이라 layer 1 은 그려지지 않는다) */
+	/** layer 1 변환 행렬: 쓰지 않는다 (Acrobat 6 layer 방식이라 layer 1 은 그려지지 않는다) */
 	public void setLayer1TransMatrix(TransformMatrix layer1TransMatrix) {
-		this.layer1TransMatrix = layer1TransMatrix;
 	}
 
 	/**
 	 * 서명 필드를 준비하고 서명 대상 구간(/ByteRange)의 해시를 돌려준다.
 	 */
 	public byte[] getContentHash(OutputStream out, String sigName, String hashAlg) throws IOException, DocumentException, NoSuchAlgorithmException {
-		this.sigName = sigName;
-		this.hashAlg = hashAlg;
-
 		ByteArrayOutputStream prepared = new ByteArrayOutputStream();
 		PdfStamper stamper = PdfStamper.createSignature(reader, prepared, '\0', null, append);
 		PdfSignatureAppearance sap = stamper.getSignatureAppearance();
@@ -124,11 +120,8 @@ public class PdfPkcs7 {
 			throw new IOException("PKCS#7 크기(" + pkcs7.length + ")가 예약된 /Contents 보다 큽니다.");
 		}
 		byte[] pdf = preparedPdf.clone();
-		char[] hex = "0123456789abcdef".toCharArray();
-		for (int i = 0; i < pkcs7.length; i++) {
-			pdf[start + 2 * i] = (byte) hex[(pkcs7[i] >> 4) & 0x0f];
-			pdf[start + 2 * i + 1] = (byte) hex[pkcs7[i] & 0x0f];
-		}
+		byte[] hex = Hex.encode(pkcs7);
+		System.arraycopy(hex, 0, pdf, start, hex.length);
 		originalout = new ByteArrayOutputStream(pdf.length);
 		originalout.write(pdf, 0, pdf.length);
 	}

@@ -1,6 +1,6 @@
 // Replacement of the maker's PDF signing library (not served): builds the CMS signed attributes (what the hub signs)
-// for a content hash, with BouncyCastle. The kit calls it with no key, certificates or CRLs and writes the object with
-// Kryo, so it keeps only plain data; the key, certificates and CRLs are transient.
+// for a content hash, with BouncyCastle. The kit calls it with no key, certificates or CRLs (the hub signs) and writes
+// the object with Kryo, so it keeps no state.
 package com.telrenex.pdf.security;
 
 import java.io.IOException;
@@ -19,18 +19,7 @@ import org.bouncycastle.asn1.cms.Time;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 
 public class Pkcs7Generator {
-	private transient PrivateKey privateKey;
-	private transient Certificate[] certs;
-	private transient CRL[] crls;
-
-	private String hashAlg;
-	private byte[] contentHash;
-	private byte[] authAttr;
-
 	public Pkcs7Generator(PrivateKey privateKey, Certificate[] certs, CRL[] crls) {
-		this.privateKey = privateKey;
-		this.certs = certs;
-		this.crls = crls;
 	}
 
 	/**
@@ -42,10 +31,6 @@ public class Pkcs7Generator {
 		attrs.add(new Attribute(CMSAttributes.contentType, new DERSet(PKCSObjectIdentifiers.data)));
 		attrs.add(new Attribute(CMSAttributes.messageDigest, new DERSet(new DEROctetString(contentHash))));
 		attrs.add(new Attribute(CMSAttributes.signingTime, new DERSet(new Time(new Date()))));
-
-		this.hashAlg = hashAlg;
-		this.contentHash = contentHash.clone();
-		this.authAttr = new DERSet(attrs).getEncoded(ASN1Encoding.DER);
-		return authAttr.clone();
+		return new DERSet(attrs).getEncoded(ASN1Encoding.DER);
 	}
 }
