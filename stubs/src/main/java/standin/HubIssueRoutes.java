@@ -61,6 +61,7 @@ class HubIssueRoutes {
 
 	static final String[] COMPLETE = {"805", "발급 완료된 발급신청번호 입니다."};
 	static final String[] SIGN_ERROR = {"604", "전자서명 요청중 오류가 발생했습니다."};
+	static final String[] NEW_ERROR = {"607", "발급 요청중 [%s] 오류가 발생했습니다."};
 	static final String[] STAMP_ERROR = {"613", "전자수입인지 첩부중 [upload_file1] 오류가 발생했습니다."};
 
 	private final HubState state;
@@ -193,6 +194,9 @@ class HubIssueRoutes {
 		}
 		if (!issued && !(sta.equals("31") && kind != Kind.REISSUE)) {
 			return etsVO(HubQueryRoutes.PAYING);
+		}
+		if (kind == Kind.NEW && !nz(req.issueDivisionCode).equals(str(vo, "issueDivisionCode"))) {
+			return etsVO(new String[] {NEW_ERROR[0], String.format(NEW_ERROR[1], "issueDivisionCode " + str(vo, "issueDivisionCode"))});
 		}
 		if (kind == Kind.CAR && req.taxAmount - HubQueryRoutes.spent(req) < toLong(str(vo, "subIssueAmount"))) {
 			return etsVO(HubQueryRoutes.NO_DEPOSIT);

@@ -196,9 +196,9 @@ class HubQueryRoutes {
 			IssueRequest req = state.byIssueReqNo(s(in.get("issueReqNo")));
 			String contractNo = s(in.get("contractNo"));
 			if (req == null || (req.contractNo != null && !req.contractNo.equals(contractNo))) {
-				answer(ex, NOT_FOUND, "stampIssueVO", null);
+				refuse(ex, NOT_FOUND);
 			} else if ("29".equals(req.lastIssueStaCode) || "33".equals(req.lastIssueStaCode)) {
-				answer(ex, "29".equals(req.lastIssueStaCode) ? PAYING : DISUSED, "stampIssueVO", null);
+				refuse(ex, "29".equals(req.lastIssueStaCode) ? PAYING : DISUSED);
 			} else {
 				Map<String, String> refund = new LinkedHashMap<String, String>();
 				refund.put("issueReqNo", req.issueReqNo);
@@ -227,7 +227,11 @@ class HubQueryRoutes {
 			vo.put("noticeNo", noticeNo);
 			vo.put("contractNo", s(in.get("contractNo")));
 			vo.put("changeCount", String.valueOf(reqs.size()));
-			answer(ex, reqs.isEmpty() ? NOT_FOUND : OK, "stampIssueVO", reqs.isEmpty() ? null : vo);
+			if (reqs.isEmpty()) {
+				refuse(ex, NOT_FOUND);
+			} else {
+				answer(ex, OK, "stampIssueVO", vo);
+			}
 		});
 	}
 
@@ -339,12 +343,17 @@ class HubQueryRoutes {
 		return part instanceof Map ? (Map<String, Object>) part : new LinkedHashMap<String, Object>();
 	}
 
-	/** resCd/resMsg 와 body.{key} (거절이어도 body 는 보낸다: 클라이언트가 getBody() 를 바로 읽는다). */
+	/** resCd/resMsg 와 body.{key} (거절이어도 body 는 보낸다). */
 	static void answer(HttpExchange ex, String[] code, String key, Map<String, Object> vo) throws Exception {
 		Map<String, Object> body = new LinkedHashMap<String, Object>();
 		if (vo != null) {
 			body.put(key, vo);
 		}
 		StandInServer.answer(ex, StandInServer.etsVO(code[0], code[1], body));
+	}
+
+	/** 환급, 계약번호 변경의 거절: resCd/resMsg 만 (body 없음) */
+	static void refuse(HttpExchange ex, String[] code) throws Exception {
+		StandInServer.answer(ex, StandInServer.etsVO(code[0], code[1], null));
 	}
 }

@@ -114,7 +114,7 @@ public class StampRetrieveService {
             rtnEts = sendCntr.getResultEtsVO();
             
             // 결제 처리 건별 리스트 체크
-            if (rtnEts.getBody().getPaymentResultVO() != null) {
+            if (rtnEts.getBody() != null && rtnEts.getBody().getPaymentResultVO() != null) {
                 resultMap.put("taxamount", (String) Optional.fromNullable(rtnEts.getBody().getPaymentResultVO().get("taxamount")).or("0"));    
             } else {
                 resultMap.put("taxamount", ""); 
@@ -122,7 +122,7 @@ public class StampRetrieveService {
             
             resultMap.put("resultCode", rtnEts.getResCd());    
             resultMap.put("resultMessage", rtnEts.getResMsg());
-            if (rtnEts.getBody().getPaymentResultVO() != null && rtnEts.getBody().getPaymentResultVO().get("resultList") != null) {
+            if (rtnEts.getBody() != null && rtnEts.getBody().getPaymentResultVO() != null && rtnEts.getBody().getPaymentResultVO().get("resultList") != null) {
                 resultMap.put("resultList", rtnEts.getBody().getPaymentResultVO().get("resultList").toString());
             } else {
                 resultMap.put("resultList", "");
@@ -187,7 +187,7 @@ public class StampRetrieveService {
             rtnEts = sendCntr.getResultEtsVO();
             
             // 결제 처리 건별 리스트 체크
-            if (rtnEts.getBody().getSubPaymentResultVO() != null) {
+            if (rtnEts.getBody() != null && rtnEts.getBody().getSubPaymentResultVO() != null) {
                 resultMap.put("taxamount", (String) Optional.fromNullable(rtnEts.getBody().getSubPaymentResultVO().get("taxamount")).or("0"));   
                 resultMap.put("currentTotalAmount", (String) Optional.fromNullable(rtnEts.getBody().getSubPaymentResultVO().get("currentTotalAmount")).or("0"));  
                 resultMap.put("currentTotalCount", (String) Optional.fromNullable(rtnEts.getBody().getSubPaymentResultVO().get("currentTotalCount")).or("0")); 
@@ -200,7 +200,7 @@ public class StampRetrieveService {
             resultMap.put("resultCode", rtnEts.getResCd());    
             resultMap.put("resultMessage", rtnEts.getResMsg());
 
-            if (rtnEts.getBody().getSubPaymentResultVO() != null && rtnEts.getBody().getSubPaymentResultVO().get("resultList") != null) {
+            if (rtnEts.getBody() != null && rtnEts.getBody().getSubPaymentResultVO() != null && rtnEts.getBody().getSubPaymentResultVO().get("resultList") != null) {
                 resultMap.put("subPaymentResultList", rtnEts.getBody().getSubPaymentResultVO().get("resultList").toString());
             } else {
                 resultMap.put("subPaymentResultList", "");
@@ -256,7 +256,7 @@ public class StampRetrieveService {
             rtnEts = sendCntr.getResultEtsVO();
             
             // 구매 처리 결과 체크
-            if (rtnEts.getBody().getSubPurchaseResultVO() != null) {
+            if (rtnEts.getBody() != null && rtnEts.getBody().getSubPurchaseResultVO() != null) {
                 resultMap.put("subSerialNo", (String) Optional.fromNullable(rtnEts.getBody().getSubPurchaseResultVO().get("subSerialNo")).or("0"));    
                 resultMap.put("businessNo", (String) Optional.fromNullable(rtnEts.getBody().getSubPurchaseResultVO().get("businessNo")).or("0"));     
             }
@@ -264,7 +264,7 @@ public class StampRetrieveService {
             resultMap.put("resultCode", rtnEts.getResCd());    
             resultMap.put("resultMessage", rtnEts.getResMsg());
             
-            if (rtnEts.getBody().getSubPurchaseResultVO() != null && rtnEts.getBody().getSubPurchaseResultVO().get("resultList") != null) {
+            if (rtnEts.getBody() != null && rtnEts.getBody().getSubPurchaseResultVO() != null && rtnEts.getBody().getSubPurchaseResultVO().get("resultList") != null) {
                 resultMap.put("subPurchaseResultList", rtnEts.getBody().getSubPurchaseResultVO().get("resultList").toString());
             } else {
                 resultMap.put("subPurchaseResultList", "");

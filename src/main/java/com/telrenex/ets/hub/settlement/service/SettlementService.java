@@ -104,7 +104,7 @@ public class SettlementService {
 				etsConstants.etsHubServerUrl + "/settlement/stampIssueAmountVerify.ap", bodyVO);
 		rtnEts = sendCntr.getResultEtsVO();
 
-		if(rtnEts.getBody().getSettlementVO() == null) {
+		if(rtnEts.getBody() == null || rtnEts.getBody().getSettlementVO() == null) {
 			settlementVO.put("issueServerResultCode", rtnEts.getResCd());
 			settlementVO.put("issueServerResultResponseContents", rtnEts.getResMsg());
 			bodyVO.setSettlementVO(settlementVO);

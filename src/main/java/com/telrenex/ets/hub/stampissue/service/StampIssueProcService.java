@@ -323,8 +323,8 @@ public class StampIssueProcService {
 			rtnEtsVo = sendCntr.getResultEtsVO();		
 			
 		}finally{
-			resultMap.put("resCd", rtnEtsVo.getResCd());
-			resultMap.put("resMsg", rtnEtsVo.getResMsg());
+			resultMap.put("resCd", rtnEtsVo != null ? rtnEtsVo.getResCd() : EtsCodeConstants.ERROR_SERVER_NOT_CONN_CODE.getCodeString());
+			resultMap.put("resMsg", rtnEtsVo != null ? rtnEtsVo.getResMsg() : EtsCodeConstants.ERROR_SERVER_NOT_CONN_CODE.getEtsMessage());
 			resultMap.put("infToolMngNo", Strings.nullToEmpty(subStampStickVO.getInfToolMngNo()));
 			resultMap.put("infToolBizNo", Strings.nullToEmpty(subStampStickVO.getToolBusinessNo()));
 			resultMap.put("businessNo", Strings.nullToEmpty(subStampStickVO.getBusinessNo()));
@@ -479,6 +479,9 @@ public class StampIssueProcService {
 			//# ############################################################################### #
 			//# STEP02-05 : 서버 인장 발급 처리 요청 
 			//# ############################################################################### #
+			etsTstVO = carStampIssueSign(header, subStampStickVO);
+		//변경신청	
+		} else if(Objects.equal("04",issueDivisionCode)){
 			etsTstVO = carStampIssueSign(header, subStampStickVO);
 		}
 		

@@ -253,8 +253,8 @@ public class StampSignService {
 
 		//신규
 		stampStickVO.setIssueLocationCode("02");
-		stampStickVO.setIssueDivisionCode("02");
-		stampStickVO.setIssueType("02");
+		stampStickVO.setIssueDivisionCode("01");
+		stampStickVO.setIssueType("01");
 		//허브서버로 전송
 
 		SendDataController sendCntr = new SendDataController( etsConstants );

@@ -242,7 +242,7 @@ public class StampissueService {
         bodyVO.setStampIssueCmmVO(stampIssueCmmVO);
         sendCntr.sendMsg("12", etsConstants.etsHubServerUrl + "/issueBreakDown/issueStaCodeUpdate.ap", bodyVO);
         rtnEts = sendCntr.getResultEtsVO();
-        if (rtnEts.getBody().getStampIssueCmmVO() == null) {
+        if (rtnEts.getBody() == null || rtnEts.getBody().getStampIssueCmmVO() == null) {
             stampIssueCmmVO.setIssueServerResultCode(rtnEts.getResCd());
             stampIssueCmmVO.setIssueServerResultResponseContents(rtnEts.getResMsg());
             bodyVO.setStampIssueCmmVO(stampIssueCmmVO);
@@ -298,7 +298,7 @@ public class StampissueService {
             sendCntr.sendMsg("20", etsConstants.etsHubServerUrl + "/issueBreakDown/refundPayment.ap", bodyVO);
         }
         rtnEts = sendCntr.getResultEtsVO();
-        if (rtnEts.getBody().getStampIssueVO() == null) {
+        if (rtnEts.getBody() == null || rtnEts.getBody().getStampIssueVO() == null) {
             stampIssueVO.put("issueServerResultCode", rtnEts.getResCd());
             stampIssueVO.put("issueServerResultResponseContents", rtnEts.getResMsg());
             bodyVO.setStampIssueVO(stampIssueVO);
@@ -356,7 +356,7 @@ public class StampissueService {
             sendCntr.sendMsg("21", etsConstants.etsHubServerUrl + "/issueBreakDown/changeNoticeNoToContractNo.ap", bodyVO);
         }
         rtnEts = sendCntr.getResultEtsVO();
-        if (rtnEts.getBody().getStampIssueVO() == null) {
+        if (rtnEts.getBody() == null || rtnEts.getBody().getStampIssueVO() == null) {
             stampIssueVO.put("issueServerResultCode", rtnEts.getResCd());
             stampIssueVO.put("issueServerResultResponseContents", rtnEts.getResMsg());
             bodyVO.setStampIssueVO(stampIssueVO);
