@@ -47,6 +47,13 @@ public class ParamMapValidator {
 				Validator.validate(interfaceName, paramMap, "issueBizNo", CommonVR.REQUIRED, CommonVR.MAX_LENGTH(20));
 				Validator.validate(interfaceName, paramMap, "issueDivisionCode", CommonVR.REQUIRED, CommonVR.MAX_LENGTH(2));
 				Validator.validate(interfaceName, paramMap, "orgIssueReqNo", CommonVR.REQUIRED, CommonVR.MAX_LENGTH(20));
+
+			// 그 외 발급구분코드 (없거나 01, 02 가 아닌 경우)
+			} else {
+
+				Validator.validate(interfaceName, paramMap, "issueBizNo", CommonVR.REQUIRED, CommonVR.MAX_LENGTH(20));
+				Validator.validate(interfaceName, paramMap, "issueDivisionCode", CommonVR.REQUIRED, CommonVR.MAX_LENGTH(2));
+				throw new ValidationException("[요청 API - " + interfaceName + "] issueDivisionCode 항목은 01, 02 만 입력할 수 있습니다.");
 			}
 		} else if(StringUtil.equals((String)paramMap.get("validate"), "stampIssueNew")) {
 

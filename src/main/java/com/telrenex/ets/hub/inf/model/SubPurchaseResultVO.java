@@ -30,7 +30,7 @@ public class SubPurchaseResultVO implements Serializable {
 	private List<SubPurchaseVO> subPurchaseResultList;
 
 
-	public String getBusinessNoo() {
+	public String getBusinessNo() {
 		return businessNo;
 	}
 	public void setBusinessNo(String businessNo) {

@@ -89,6 +89,7 @@ public class PdfBlackacreDataAttach {
 
 		PdfReader reader = null;
 		PdfStamper stamp = null;
+		BufferedOutputStream out = null;
 
 		Map keyMap = new HashMap();
 
@@ -124,7 +125,8 @@ public class PdfBlackacreDataAttach {
 			// 2. PdfStamper를 이용하여 데이터 삽입
 			//----------------------------- 
 			//-- 정보 삽입할 파일 객체 생성
-			stamp = new PdfStamper(reader, new BufferedOutputStream(new FileOutputStream(outFilePath)));
+			out = new BufferedOutputStream(new FileOutputStream(outFilePath));
+			stamp = new PdfStamper(reader, out);
 
 			AcroFields objAcroFields = stamp.getAcroFields();
 			Map<String, Item> fieldMap = objAcroFields.getFields();
@@ -173,7 +175,8 @@ public class PdfBlackacreDataAttach {
 			if (stamp != null) {
 				try {
 					stamp.close();
-				} catch (Exception ex) {
+				} finally {
+					out.close();
 				}
 			}
 		}
