@@ -13,6 +13,8 @@ import com.telrenex.ets.hub.inf.manager.EtsHubManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -231,6 +233,31 @@ public class HubQueryJobsTest {
 		assertInvalid("contractNoSeq", () -> m.getIssueCfrmPayList(map("contractNo", "C-1701")));
 		assertInvalid("contractAmount", () -> m.getIssueTaxAmount(map("contractType", "030")));
 		assertInvalid("issueReqNo", () -> m.selectIssueStateList(Arrays.asList(map("issueBizNo", BIZ))));
+		assertInvalid("issueDivisionCode", () -> m.issueReqNumber(map("issueBizNo", BIZ)));
+		try {
+			m.issueReqNumber(map("issueBizNo", BIZ, "issueDivisionCode", "03"));
+			fail("issueDivisionCode 03");
+		} catch (ValidationException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("issueDivisionCode 항목은 01, 02"));
+		}
+	}
+
+	@Test
+	public void anUnreachableHubEndsInTheConnectionError() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		String closed = "127.0.0.1:" + socket.getLocalPort();
+		socket.close();
+		EtsHubManager http = hub.manager("hub.server.url", "http://" + closed);
+		EtsHubManager https = hub.manager("hub.server.url", "https://" + closed);
+		for (Callable<?> call : Arrays.<Callable<?>>asList(() -> http.car365UseIssueProc(map("businessNo", BIZ, "subSerialNo", "S1")),
+				() -> https.getIssueStateInfo(map("contractNo", "C-1801", "orgBizDivCode", "0", "issueBizNo", BIZ)))) {
+			try {
+				call.call();
+				fail("unreachable hub");
+			} catch (ConnectException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains(closed));
+			}
+		}
 	}
 
 	private static void assertInvalid(String field, Callable<?> call) throws Exception {

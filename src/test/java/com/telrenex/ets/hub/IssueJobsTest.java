@@ -24,6 +24,7 @@ import com.telrenex.ets.hub.inf.manager.EtsHubManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -109,6 +110,20 @@ public class IssueJobsTest {
 		assertEquals("32", hub.state().byIssueReqNo(no).lastIssueStaCode);
 		String text = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
 		assertTrue(text, text.contains("No. " + result.get("uniqueId")) && text.contains("KRW 40,000") && text.contains("Contract c2001.pdf"));
+	}
+
+	@Test
+	public void pdfFormStampIssueProcReportsAFailedDownload() throws Exception {
+		File notADir = hub.file("pkcs7-file");
+		notADir.createNewFile();
+		EtsHubManager m = hub.manager("ets.pkcs7.timestamp.path", notADir.getPath());
+		paid(m, "C-2002", 50000000L);
+		try {
+			m.pdfFormStampIssueProc(map("contractNo", "C-2002", "issueBizNo", BIZ, "stampPdfPath", contract("c2002.pdf").getPath()));
+			fail("download not written");
+		} catch (FileNotFoundException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("pkcs7-file/C-2002/response"));
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.telrenex.ets.hub.common.util;
 
+import com.google.common.base.Throwables;
 import com.telrenex.ets.hub.common.property.EtsConstants;
 import com.telrenex.ets.hub.inf.model.ApiConfigBaseVO;
 
@@ -8,7 +9,6 @@ import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
@@ -58,6 +59,9 @@ import org.apache.http.util.EntityUtils;
 import org.pmw.tinylog.Logger;
 
 public class HttpClientUtil {
+
+    /** Sun 보안 프로바이더 재등록 여부 (JVM 전역 설정이므로 한 번만: 호출마다 제거하면 다른 스레드의 TLS 처리가 실패한다) */
+    static final AtomicBoolean sunProvidersReordered = new AtomicBoolean(false);
 
 	private void sendBefore(ApiConfigBaseVO apiConfigBaseVO, boolean isPost) throws URISyntaxException, UnsupportedEncodingException {
 
@@ -134,7 +138,7 @@ public class HttpClientUtil {
                 String param_tire_value;
                 for (Iterator<String> iter = paramBox.keySet().iterator(); iter.hasNext(); ) {
                     param_tire_key = iter.next();
-                    param_tire_value = URLEncoder.encode((String) paramBox.get(param_tire_key), "UTF-8");
+                    param_tire_value = (String) paramBox.get(param_tire_key);
 
                     uriBuilder.setParameter(param_tire_key, param_tire_value);
                 }
@@ -212,8 +216,8 @@ public class HttpClientUtil {
 
 		    sendBefore(apiConfigBaseVO, true);
 
-            if("1208200052".equals(etsConstants.etsClientBusinessNo)){
-                // re-register the Sun security providers at position 3 for this client
+            if("1208200052".equals(etsConstants.etsClientBusinessNo) && sunProvidersReordered.compareAndSet(false, true)){
+                // re-register the Sun security providers at position 3 for this client (once per JVM)
                 Security.removeProvider("SunJSSE");
                 Security.removeProvider("SunRsaSign");
                 Security.removeProvider("SunJCE");
@@ -262,6 +266,8 @@ public class HttpClientUtil {
 		} catch (Exception ex) {
 			Logger.error("# HttpClient 통신중 오류가 발생했습니다. #");
 			Logger.error(ex);
+			Throwables.propagateIfPossible(ex, IOException.class, ProtocolException.class);
+			throw new IOException(ex);
 		} finally {
 			if (response != null) {
 				response.close();

@@ -1,5 +1,6 @@
 package com.telrenex.ets.hub.common.util;
 
+import com.google.common.base.Throwables;
 import com.telrenex.ets.hub.common.property.EtsConstants;
 import com.telrenex.ets.hub.inf.model.ApiConfigBaseVO;
 
@@ -11,7 +12,6 @@ import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -23,18 +23,16 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -69,6 +67,9 @@ import org.apache.http.util.EntityUtils;
 import org.pmw.tinylog.Logger;
 
 public class HttpClientUtil2 {
+
+    /** SunJSSE 재등록 여부 (JVM 전역 설정이므로 한 번만: 호출마다 제거하면 다른 스레드의 TLS 처리가 실패한다) */
+    private static final AtomicBoolean sunJsseReordered = new AtomicBoolean(false);
 
     private void sendBefore(ApiConfigBaseVO apiConfigBaseVO, boolean isPost)
         throws URISyntaxException, UnsupportedEncodingException {
@@ -146,7 +147,7 @@ public class HttpClientUtil2 {
                 Iterator<String> paramIter = paramBox.keySet().iterator();
                 while (paramIter.hasNext()) {
                     String key = paramIter.next();
-                    String value = URLEncoder.encode(paramBox.get(key), "UTF-8");
+                    String value = paramBox.get(key);
                     uriBuilder.setParameter(key, value);
                 }
                 httpRequest.setURI(uriBuilder.build());
@@ -241,12 +242,14 @@ public class HttpClientUtil2 {
           
           
           System.out.println("# Process 33333333333333333333333333333333333333#");    
-          // 기존 SunJSSE를 제거하고 추가
-          Security.removeProvider("SunJSSE");
-          
-          String secProviderName = "com.sun.net.ssl.internal.ssl.Provider";
-          Provider secProvider = (Provider) Class.forName(secProviderName).newInstance();
-          Security.insertProviderAt(secProvider, 3);
+          // 기존 SunJSSE를 제거하고 추가 (JVM 에 한 번만)
+          if (sunJsseReordered.compareAndSet(false, true)) {
+            Security.removeProvider("SunJSSE");
+
+            String secProviderName = "com.sun.net.ssl.internal.ssl.Provider";
+            Provider secProvider = (Provider) Class.forName(secProviderName).newInstance();
+            Security.insertProviderAt(secProvider, 3);
+          }
 
           
           providers = Security.getProviders();
@@ -267,19 +270,8 @@ public class HttpClientUtil2 {
               System.out.println("#########################################################");               
               System.out.println(  "acme provider 1111111 :" + sslcontext.getProvider()  );   
               System.out.println("#########################################################");
-              TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
-                  public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                      return null;
-                  }
-
-                  public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                  }
-
-                  public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                  }
-              }};              
-              
-              sslcontext.init(keyManagerFactory.getKeyManagers(), trustAllCerts, new SecureRandom());
+              // 서버 인증서는 JVM 기본 trust store 로 검증 (TrustManager null)
+              sslcontext.init(keyManagerFactory.getKeyManagers(), null, new SecureRandom());
 
               System.out.println("# Process 55555555555555555555555555555555555555#");              
 
@@ -295,7 +287,7 @@ public class HttpClientUtil2 {
           SSLConnectionSocketFactory sslsf 
           = new SSLConnectionSocketFactory(sslcontext, new String[] {"TLSv1"},                            
               new String[] {"TLS_RSA_WITH_AES_128_CBC_SHA"},
-              SSLConnectionSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);          
+              SSLConnectionSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);          
           
           Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory> create()
               .register("http", new PlainConnectionSocketFactory())
@@ -308,7 +300,7 @@ public class HttpClientUtil2 {
           // Configure the connection manager to use connection pooling.
           cm.setMaxTotal(2000);            
           
-          // SSLConnectionSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER --> HostName Cert 인증 체크(Cert 상 도메인명, ip주소, 등과 함께 인증 체크 유무 설정 - 모두 인증)
+          // SSLConnectionSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER --> HostName Cert 인증 체크(Cert 상 도메인명이 접속 호스트와 맞는지 검증)
           httpClient = HttpClients.custom().setDefaultRequestConfig(apiConfigBaseVO.getRequestConfig()).setSSLSocketFactory(sslsf)
               .setRetryHandler(this.getRetryHandler()).setConnectionManager(cm).build();
           
@@ -326,7 +318,8 @@ public class HttpClientUtil2 {
           System.out.println("##### Exception ######################");
           ex.printStackTrace();
           System.out.println("############################################");
-          return apiConfigBaseVO;
+          Throwables.propagateIfPossible(ex, IOException.class, ProtocolException.class);
+          throw new IOException(ex);
 
         } finally {
             // 자원 해제

@@ -1,5 +1,6 @@
 package com.telrenex.ets.hub.common.util;
 
+import com.google.common.base.Throwables;
 import com.telrenex.ets.hub.common.property.EtsConstants;
 import com.telrenex.ets.hub.exception.EtsConfigurationException;
 
@@ -27,6 +28,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
+import org.apache.http.NameValuePair;
 import org.apache.http.ProtocolException;
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.config.RequestConfig;
@@ -121,8 +123,8 @@ public class HttpFileClientUtil {
 	        post.setConfig(requestConfig);
 
 			try {
-				// 특정 사업자의 경우 Sun 보안 프로바이더를 3번째 순위로 재등록
-				if(("1208200052").equals(etsConstants.etsClientBusinessNo)){
+				// 특정 사업자의 경우 Sun 보안 프로바이더를 3번째 순위로 재등록 (JVM 에 한 번만)
+				if(("1208200052").equals(etsConstants.etsClientBusinessNo) && HttpClientUtil.sunProvidersReordered.compareAndSet(false, true)){
 					Security.removeProvider("SunJSSE");
 					Security.removeProvider("SunRsaSign");
 					Security.removeProvider("SunJCE");
@@ -193,9 +195,10 @@ public class HttpFileClientUtil {
 						}else if("orgIssueReqNo".equalsIgnoreCase(header.getName())){
 							this.setOrgIssueReqNo(header.getValue());
 						}else if("Content-Disposition".equalsIgnoreCase(header.getName())){
-							String[] names = header.getValue().split("\"");
-							if(names.length > 1) {
-								fileName = names[1];
+							// filename="..." 과 따옴표 없는 filename=... 모두
+							NameValuePair name = header.getElements().length > 0 ? header.getElements()[0].getParameterByName("filename") : null;
+							if(name != null) {
+								fileName = name.getValue();
 							}
 						}
 					}
@@ -205,28 +208,31 @@ public class HttpFileClientUtil {
 					BufferedOutputStream bos = null;
 					BufferedInputStream bis = null;
 					
-					try {
-						int inByte;
-						HttpEntity res = response.getEntity();
-						is = res.getContent();
-						bis = new BufferedInputStream(is);
-						File downFilePath = new File(this.etsConstants.etsPkcs7TimestampPath+"/"+contractNo+"/response/");
-						if(!downFilePath.exists()){
-							downFilePath.mkdirs();
+					// 파일명이 없는 응답(거절 등)은 파일로 받지 않는다
+					if(fileName != null) {
+						try {
+							int inByte;
+							HttpEntity res = response.getEntity();
+							is = res.getContent();
+							bis = new BufferedInputStream(is);
+							File downFilePath = new File(this.etsConstants.etsPkcs7TimestampPath+"/"+contractNo+"/response/");
+							if(!downFilePath.exists()){
+								downFilePath.mkdirs();
+							}
+							fos = new FileOutputStream(resolveInside(downFilePath, fileName));
+							bos = new BufferedOutputStream(fos);
+							while((inByte=bis.read())!=-1){
+								bos.write(inByte);
+							}
+							bos.flush();
+							this.setDownFilePath(downFilePath.getAbsolutePath()+"/"+fileName);
+						} finally {
+							if(bos != null) { bos.close(); bos = null;}
+							if(fos != null) { fos.close(); fos = null;}
+							if(bis != null) { bis.close(); bis = null;}
+							if(is != null) { is.close(); is = null;}
+							if(response != null) { response.close(); response = null;}
 						}
-						fos = new FileOutputStream(resolveInside(downFilePath, fileName));
-						bos = new BufferedOutputStream(fos);
-						while((inByte=bis.read())!=-1){
-							bos.write(inByte);
-						}
-						bos.flush();
-						this.setDownFilePath(downFilePath.getAbsolutePath()+"/"+fileName);
-					} finally {
-						if(bos != null) { bos.close(); bos = null;}
-						if(fos != null) { fos.close(); fos = null;}
-						if(bis != null) { bis.close(); bis = null;}
-						if(is != null) { is.close(); is = null;}
-						if(response != null) { response.close(); response = null;}
 					}
 				}else{
 					throw new ProtocolException(" Http Response Exception Code:" + response.getStatusLine().getStatusCode());
@@ -238,6 +244,8 @@ public class HttpFileClientUtil {
 		} catch(Exception ex) {
 			Logger.error("# HttpClient 통신중 오류가 발생했습니다. #");
 			Logger.error(ex);
+			Throwables.propagateIfPossible(ex, IOException.class, ProtocolException.class);
+			throw new IOException(ex);
 		}finally {
 			if(response != null) { response.close(); }
 			if(httpClient != null) { httpClient.close(); }
