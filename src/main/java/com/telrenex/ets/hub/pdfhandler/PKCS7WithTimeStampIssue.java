@@ -345,7 +345,7 @@ public class PKCS7WithTimeStampIssue {
 		authAttrHash = md.digest(authAttr);
 
 		String pkcs7TimestampPath = pkcs7TimestampDir();
-		FileUtil.makeDictionary(pkcs7TimestampPath);
+		FileUtil.makeDirectory(pkcs7TimestampPath);
 
 		// 중간 객체를 serialize해서 각각 저장한다.
 		serialize(pdfPkcs7Gen, new StringBuilder(pkcs7TimestampPath).append("/pdfPkcs7.ser").toString());

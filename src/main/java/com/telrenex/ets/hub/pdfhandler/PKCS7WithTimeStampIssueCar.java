@@ -320,7 +320,7 @@ public class PKCS7WithTimeStampIssueCar {
 
 
         String pkcs7TimestampPath = pkcs7TimestampDir();
-        FileUtil.makeDictionary(pkcs7TimestampPath);
+        FileUtil.makeDirectory(pkcs7TimestampPath);
 
         serialize(pdfPkcs7Gen, pkcs7TimestampPath + "/pdfPkcs7.ser");
         serialize(pkcs7Gen, pkcs7TimestampPath + "/pkcs7.ser");

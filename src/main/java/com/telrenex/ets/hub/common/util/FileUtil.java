@@ -130,7 +130,7 @@ public class FileUtil {
 	/**
 	 * 디렉토리 생성 (상위 포함). 만들 수 없으면 IOException
 	 */
-	public static void makeDictionary(String path) throws IOException {
+	public static void makeDirectory(String path) throws IOException {
 		FileUtils.forceMkdir(new File(path));
 	}
 

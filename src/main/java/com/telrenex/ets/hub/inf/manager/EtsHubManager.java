@@ -18,7 +18,7 @@ import com.telrenex.ets.hub.inf.model.StampStickVO;
 import com.telrenex.ets.hub.inf.model.SubStampStickVO;
 import com.telrenex.ets.hub.issuebreakdown.service.StampRetrieveService;
 import com.telrenex.ets.hub.pdfhandler.PdfConvertInterface;
-import com.telrenex.ets.hub.pdfhandler.itext.PdfBlackacreDataAttach;
+import com.telrenex.ets.hub.pdfhandler.itext.PdfFormDataAttach;
 import com.telrenex.ets.hub.pdfhandler.logs.PdfLogService;
 import com.telrenex.ets.hub.settlement.service.SettlementService;
 import com.telrenex.ets.hub.stampissue.service.StampIssueProcService;
@@ -613,8 +613,8 @@ public class EtsHubManager {
 		
 		@SuppressWarnings("rawtypes")
 		Map paramMap = (Map) dataMap.get("dataMap");
-		PdfBlackacreDataAttach pdfBlackacreDataAttach = new PdfBlackacreDataAttach(etsConstants);			
-		pdfBlackacreDataAttach.setPdfData(paramMap, formPdfPath, savePdfPath);
+		PdfFormDataAttach pdfFormDataAttach = new PdfFormDataAttach(etsConstants);			
+		pdfFormDataAttach.setPdfData(paramMap, formPdfPath, savePdfPath);
 				
 		dataMap.put("resultCode", EtsCodeConstants.SUCCESS_PDF_FORM.getCode());
 		dataMap.put("resultMessage", EtsCodeConstants.SUCCESS_PDF_FORM.getEtsMessage());

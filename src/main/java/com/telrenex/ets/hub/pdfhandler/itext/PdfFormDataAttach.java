@@ -25,12 +25,12 @@ import java.util.Set;
 
 import org.pmw.tinylog.Logger;
 
-public class PdfBlackacreDataAttach {
+public class PdfFormDataAttach {
 
 	//etsConstants 클래스 로딩
 	private EtsConstants etsConstants = null;
 
-	public PdfBlackacreDataAttach(EtsConstants etsConstants) {
+	public PdfFormDataAttach(EtsConstants etsConstants) {
 		this.etsConstants = etsConstants;
 	}
 
