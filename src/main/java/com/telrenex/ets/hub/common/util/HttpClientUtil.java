@@ -72,7 +72,6 @@ public class HttpClientUtil {
         apiConfigBaseVO.setReqSystem("SERVER_SYSTEM_NAME");
         apiConfigBaseVO.setReqServer("SERVER_SYSTEM_ID");
 
-        new EtsConstants();
 		//헤더정보 셋팅
 		Logger.info("Request Header : " + apiConfigBaseVO.getHeader());
 
@@ -111,19 +110,19 @@ public class HttpClientUtil {
 
         Map reqHeaderBox = apiConfigBaseVO.getHeader();
         if(reqHeaderBox != null) {
-            String header_tire_key ;
-            String header_tire_value ;
+            String headerKey ;
+            String headerValue ;
 
             for(Iterator<String> iter = reqHeaderBox.keySet().iterator(); iter.hasNext();){
-                header_tire_key = iter.next();
-                header_tire_value = (String)reqHeaderBox.get(header_tire_key);
+                headerKey = iter.next();
+                headerValue = (String)reqHeaderBox.get(headerKey);
 
-                httpRequest.setHeader(header_tire_key, header_tire_value);
+                httpRequest.setHeader(headerKey, headerValue);
             }
         }
 
 		//파라미터 셋팅
-        Object entity = null;
+        HttpEntity entity = null;
 		Map paramBox =  apiConfigBaseVO.getParam();
 
 		String body = apiConfigBaseVO.getBody();
@@ -134,25 +133,25 @@ public class HttpClientUtil {
 
             if(paramBox != null) {
                 uriBuilder = new URIBuilder(uri);
-                String param_tire_key;
-                String param_tire_value;
+                String paramKey;
+                String paramValue;
                 for (Iterator<String> iter = paramBox.keySet().iterator(); iter.hasNext(); ) {
-                    param_tire_key = iter.next();
-                    param_tire_value = (String) paramBox.get(param_tire_key);
+                    paramKey = iter.next();
+                    paramValue = (String) paramBox.get(paramKey);
 
-                    uriBuilder.setParameter(param_tire_key, param_tire_value);
+                    uriBuilder.setParameter(paramKey, paramValue);
                 }
-                ((HttpRequestBase)httpRequest).setURI( uriBuilder.build() );
+                httpRequest.setURI( uriBuilder.build() );
             }
         }else if(paramBox != null){
-            List<NameValuePair> paramList = new ArrayList();
-            String param_tire_key ;
-            String param_tire_value ;
+            List<NameValuePair> paramList = new ArrayList<NameValuePair>();
+            String paramKey ;
+            String paramValue ;
             for(Iterator<String> iter = paramBox.keySet().iterator(); iter.hasNext();){
-                param_tire_key = iter.next();
-                param_tire_value = (String)paramBox.get(param_tire_key);
+                paramKey = iter.next();
+                paramValue = (String)paramBox.get(paramKey);
 
-                paramList.add(new BasicNameValuePair(param_tire_key, param_tire_value));
+                paramList.add(new BasicNameValuePair(paramKey, paramValue));
             }
             entity = new UrlEncodedFormEntity(paramList, "UTF-8");
         }
@@ -161,7 +160,7 @@ public class HttpClientUtil {
 		Logger.info("Request Parameter : " + paramBox);
         Logger.info("Request Body : " + body);
         if(entity != null){
-            (( HttpPost)httpRequest).setEntity((HttpEntity)entity);
+            (( HttpPost)httpRequest).setEntity(entity);
         }
 
 		Logger.info("[ LOGGING_REQUEST_LINE - END ]");

@@ -116,7 +116,7 @@ public class HttpClientUtil2 {
             Iterator<String> iter = reqHeaderBox.keySet().iterator();
             while (iter.hasNext()) {
                 String key = iter.next();
-                String value = (String) reqHeaderBox.get(key);
+                String value = reqHeaderBox.get(key);
                 httpRequest.setHeader(key, value);
             }
         }
@@ -124,7 +124,7 @@ public class HttpClientUtil2 {
         HttpEntity entity = null;
         Map<String, String> paramBox = apiConfigBaseVO.getParam();
         String body = apiConfigBaseVO.getBody();
-        if (isPost && (!isPost || body == null)) {
+        if (isPost && body == null) {
             // POST without body: parameters are sent as a form entity
             if (paramBox != null) {
                 List<NameValuePair> paramList = new ArrayList<NameValuePair>();

@@ -50,8 +50,7 @@ public class SendDataController {
 	{
 		String jsonStr = JsonUtil.toFormatJson(bodyVo);
 
-		Map header = new HashMap();
-		header = createHeader("1", operationType);
+		Map header = createHeader(EtsConstants.MESSAGE_REQUEST, operationType);
 
 		HttpPost base= new HttpPost ( reqUrl );
 		base.setHeader("Content-Encoding" , "UTF-8" );
@@ -126,7 +125,7 @@ public class SendDataController {
 		if ( apiConfigBaseVO != null && apiConfigBaseVO.getResData() != null && apiConfigBaseVO.getResponseStatus().getStatusCode() == HttpStatus.SC_OK)
 		{
 			 ObjectMapper mapper = new ObjectMapper ();
-			 resultEtsTstVO = (EtsTstVO)mapper.readValue(apiConfigBaseVO.getResData(), EtsTstVO.class);
+			 resultEtsTstVO = mapper.readValue(apiConfigBaseVO.getResData(), EtsTstVO.class);
 		}
 		else if ( apiConfigBaseVO.getResponseStatus().getStatusCode() == HttpStatus.SC_MOVED_PERMANENTLY  ||  apiConfigBaseVO.getResponseStatus().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY )
 		{
@@ -155,8 +154,7 @@ public class SendDataController {
 	{
 		String jsonStr = JsonUtil.toFormatJson(bodyVo);
 
-		Map header = new HashMap();
-		header = createHeader("1", operationType);
+		Map header = createHeader(EtsConstants.MESSAGE_REQUEST, operationType);
 
 		HttpPost base= new HttpPost ( reqUrl );
 		base.setHeader("Content-Encoding" , "UTF-8" );
@@ -242,7 +240,7 @@ public class SendDataController {
 
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-		String messageId = dateFormat.format(calendar.getTime()).toString() + clientKey.toString();
+		String messageId = dateFormat.format(calendar.getTime()) + clientKey.toString();
 
 		return messageId;
 	}
@@ -250,7 +248,7 @@ public class SendDataController {
 	public Map<String, String> createHeader(String messageType, String operationType) throws IOException, EtsConfigurationException {
 		Map header = new HashMap<String, String>();
 		header.put ("requestSystem" , "C01");
-		header.put ("requestServer" , "toolkit" );
+		header.put ("requestServer" , EtsConstants.ETS_CLIENT_REQUEST_SERVER );
 		header.put ("version" , etsConstants.etsVersion );		/* 공통모듈 버전 정보 */
 		header.put ("operationType" , operationType );
 		header.put ("timeStamp" , DateUtil.nowYYYYMMDDHH24MIssSSS() );
