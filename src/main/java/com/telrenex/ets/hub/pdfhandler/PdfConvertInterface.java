@@ -65,9 +65,9 @@ public class PdfConvertInterface {
         ETSCorePDFConvert pdfConvert = new ETSCorePDFConvert();
 
         if (StringUtil.equals(this.etsConstants.pdfConvertType, "stream")) {
-            pdfConvert.serverUrl = this.etsConstants.pdfServerUrl + "/convertPdf";
+            pdfConvert.serverUrl = this.etsConstants.pdfServerUrl + EtsConstants.PDF_CONVERT_STREAM_URL;
         } else if (StringUtil.equals(this.etsConstants.pdfConvertType, "file")) {
-            pdfConvert.serverUrl = this.etsConstants.pdfServerUrl + "/convertPdfPath";
+            pdfConvert.serverUrl = this.etsConstants.pdfServerUrl + EtsConstants.PDF_CONVERT_FILE_URL;
         } else {
             throw new EtsConfigurationException("PDF 변환타입 설정이 잘못되었습니다.");
         }

@@ -59,7 +59,7 @@ public class StampRetrieveService {
         SendDataController sendCntr = new SendDataController(etsConstants);
         BodyVO bodyVO =  new BodyVO();
         bodyVO.setStampRetrieveVO(stampRetrieveVO);
-        sendCntr.sendMsg("09", etsConstants.etsHubServerUrl +"/issueBreakDown/issueListInquiry.ap", bodyVO);
+        sendCntr.sendMsg(EtsConstants.STAMP_ISSUE_BREAKDOWN, etsConstants.etsHubServerUrl +EtsConstants.ISSUE_LIST_INQUIRY_URL, bodyVO);
         
         rtnEts = sendCntr.getResultEtsVO();
 
@@ -104,12 +104,12 @@ public class StampRetrieveService {
                 }
                 
                 if (qaTestSend) {
-                    sendCntr.sendMsg("15", etsConstants.etsQaTestHubServerUrl +"/issueBreakDown/checkPaymentInfo.ap", bodyVO);
+                    sendCntr.sendMsg(EtsConstants.IDENTIFY_CONFIRMATION_INQUIRY_CODE, etsConstants.etsQaTestHubServerUrl +EtsConstants.IDENTIFY_CONFIRMATION_INQUIRY_URL, bodyVO);
                 } else {
-                    sendCntr.sendMsg("15", etsConstants.etsHubServerUrl +"/issueBreakDown/checkPaymentInfo.ap", bodyVO);
+                    sendCntr.sendMsg(EtsConstants.IDENTIFY_CONFIRMATION_INQUIRY_CODE, etsConstants.etsHubServerUrl +EtsConstants.IDENTIFY_CONFIRMATION_INQUIRY_URL, bodyVO);
                 }
             } else {
-                sendCntr.sendMsg("15", etsConstants.etsHubServerUrl +"/issueBreakDown/checkPaymentInfo.ap", bodyVO);
+                sendCntr.sendMsg(EtsConstants.IDENTIFY_CONFIRMATION_INQUIRY_CODE, etsConstants.etsHubServerUrl +EtsConstants.IDENTIFY_CONFIRMATION_INQUIRY_URL, bodyVO);
             }            
             rtnEts = sendCntr.getResultEtsVO();
             
@@ -177,12 +177,12 @@ public class StampRetrieveService {
                 }
                 
                 if (qaTestSend) {
-                    sendCntr.sendMsg("22", etsConstants.etsQaTestHubServerUrl +"/issueBreakDown/checkSubPaymentInfo.ap", bodyVO);
+                    sendCntr.sendMsg(EtsConstants.CAR_IDENTIFY_CONFIRMATION_INQUIRY_CODE, etsConstants.etsQaTestHubServerUrl +EtsConstants.CAR_IDENTIFY_CONFIRMATION_INQUIRY_URL, bodyVO);
                 } else {
-                    sendCntr.sendMsg("22", etsConstants.etsHubServerUrl +"/issueBreakDown/checkSubPaymentInfo.ap", bodyVO);
+                    sendCntr.sendMsg(EtsConstants.CAR_IDENTIFY_CONFIRMATION_INQUIRY_CODE, etsConstants.etsHubServerUrl +EtsConstants.CAR_IDENTIFY_CONFIRMATION_INQUIRY_URL, bodyVO);
                 }
             } else {
-                sendCntr.sendMsg("22", etsConstants.etsHubServerUrl +"/issueBreakDown/checkSubPaymentInfo.ap", bodyVO);
+                sendCntr.sendMsg(EtsConstants.CAR_IDENTIFY_CONFIRMATION_INQUIRY_CODE, etsConstants.etsHubServerUrl +EtsConstants.CAR_IDENTIFY_CONFIRMATION_INQUIRY_URL, bodyVO);
             }            
             rtnEts = sendCntr.getResultEtsVO();
             
@@ -246,12 +246,12 @@ public class StampRetrieveService {
                 }
                 
                 if (qaTestSend) {
-                    sendCntr.sendMsg("23", etsConstants.etsQaTestHubServerUrl +"/issueBreakDown/checkSubPurchaseInfo.ap", bodyVO);
+                    sendCntr.sendMsg(EtsConstants.CAR365_IDENTIFY_CONFIRMATION_INQUIRY_CODE, etsConstants.etsQaTestHubServerUrl +EtsConstants.CAR365_IDENTIFY_CONFIRMATION_INQUIRY_URL, bodyVO);
                 } else {
-                    sendCntr.sendMsg("23", etsConstants.etsHubServerUrl +"/issueBreakDown/checkSubPurchaseInfo.ap", bodyVO);
+                    sendCntr.sendMsg(EtsConstants.CAR365_IDENTIFY_CONFIRMATION_INQUIRY_CODE, etsConstants.etsHubServerUrl +EtsConstants.CAR365_IDENTIFY_CONFIRMATION_INQUIRY_URL, bodyVO);
                 }
             } else {
-                sendCntr.sendMsg("23", etsConstants.etsHubServerUrl +"/issueBreakDown/checkSubPurchaseInfo.ap", bodyVO);
+                sendCntr.sendMsg(EtsConstants.CAR365_IDENTIFY_CONFIRMATION_INQUIRY_CODE, etsConstants.etsHubServerUrl +EtsConstants.CAR365_IDENTIFY_CONFIRMATION_INQUIRY_URL, bodyVO);
             }            
             rtnEts = sendCntr.getResultEtsVO();
             

@@ -47,7 +47,7 @@ public class PdfLogService {
 		HttpConnectionParams.setSoTimeout(httpParams, 30000);
     	
 		//-- 조회 url 생성 (파라미터는 query string으로 전달)
-		post = new HttpPost(etsConstants.pdfServerUrl + "/getLog"
+		post = new HttpPost(etsConstants.pdfServerUrl + EtsConstants.PDF_LOG_URL
 				+ "?issueReqNo=" + URLEncoder.encode(String.valueOf(issueReqNo), "UTF-8")
 				+ "&startDate=" + URLEncoder.encode(String.valueOf(startDate), "UTF-8")
 				+ "&endDate=" + URLEncoder.encode(String.valueOf(endDate), "UTF-8"));

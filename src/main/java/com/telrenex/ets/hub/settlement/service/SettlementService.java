@@ -60,12 +60,12 @@ public class SettlementService {
 			}
 
 			if(qaTestSend) {
-				sendCntr.sendMsg("04", etsConstants.etsQaTestHubServerUrl + "/settlement/selectStampIssueAmount.ap", bodyVO);
+				sendCntr.sendMsg(EtsConstants.STAMP_PRICE_REQ, etsConstants.etsQaTestHubServerUrl + EtsConstants.STAMP_PRICE_REQ_URL, bodyVO);
 			}else {
-				sendCntr.sendMsg("04", etsConstants.etsHubServerUrl + "/settlement/selectStampIssueAmount.ap", bodyVO);
+				sendCntr.sendMsg(EtsConstants.STAMP_PRICE_REQ, etsConstants.etsHubServerUrl + EtsConstants.STAMP_PRICE_REQ_URL, bodyVO);
 			}
 		}else {
-			sendCntr.sendMsg("04", etsConstants.etsHubServerUrl + "/settlement/selectStampIssueAmount.ap", bodyVO);
+			sendCntr.sendMsg(EtsConstants.STAMP_PRICE_REQ, etsConstants.etsHubServerUrl + EtsConstants.STAMP_PRICE_REQ_URL, bodyVO);
 		}
 		rtnEts = sendCntr.getResultEtsVO();
 		if (!Objects.equal(rtnEts.getResCd(), EtsCodeConstants.SUCCESS_SERVER_HTTP_CODE.getCodeString())) {
@@ -100,8 +100,8 @@ public class SettlementService {
 		BodyVO bodyVO = new BodyVO();
 
 		bodyVO.setSettlementVO(settlementVO);
-		sendCntr.sendMsg("05",
-				etsConstants.etsHubServerUrl + "/settlement/stampIssueAmountVerify.ap", bodyVO);
+		sendCntr.sendMsg(EtsConstants.STAMP_PRICE_VERIFICATION,
+				etsConstants.etsHubServerUrl + EtsConstants.STAMP_PRICE_VERIFICATION_URL, bodyVO);
 		rtnEts = sendCntr.getResultEtsVO();
 
 		if(rtnEts.getBody() == null || rtnEts.getBody().getSettlementVO() == null) {

@@ -124,11 +124,11 @@ public class StampIssueProcService {
 		SendDataController sendDataController = new SendDataController(etsConstants);
 
 		if(Objects.equal("01", issueDivisionCode)){
-			header = sendDataController.createHeader("1", "16");
+			header = sendDataController.createHeader(EtsConstants.MESSAGE_REQUEST, EtsConstants.STAMP_SIGN_NEW);
 			stampStickVO.setIssueDivisionCode(stampIssueCmmVO.getIssueDivisionCode());
 		
 		} else if(Objects.equal("04", issueDivisionCode)){	
-			header = sendDataController.createHeader("1", "19");
+			header = sendDataController.createHeader(EtsConstants.MESSAGE_REQUEST, EtsConstants.STAMP_SIGN_CHANGE);
 			stampStickVO.setIssueDivisionCode(issueDivisionCode);
 		}
 		
@@ -309,12 +309,12 @@ public class StampIssueProcService {
 				}
 				
 				if(qaTestSend)
-					sendCntr.sendMsg("24",etsConstants.etsQaTestHubServerUrl+"/stampStick/registerSubPurchaseForCar365.ap", bodyVO);
+					sendCntr.sendMsg(EtsConstants.CAR365_USE_ISSUE_CODE,etsConstants.etsQaTestHubServerUrl+EtsConstants.CAR365_USE_ISSUE_PROC_URL, bodyVO);
 				else
-					sendCntr.sendMsg("24",etsConstants.etsHubServerUrl+"/stampStick/registerSubPurchaseForCar365.ap", bodyVO);
+					sendCntr.sendMsg(EtsConstants.CAR365_USE_ISSUE_CODE,etsConstants.etsHubServerUrl+EtsConstants.CAR365_USE_ISSUE_PROC_URL, bodyVO);
 				
 			}else{
-				sendCntr.sendMsg("24",etsConstants.etsHubServerUrl+"/stampStick/registerSubPurchaseForCar365.ap", bodyVO);
+				sendCntr.sendMsg(EtsConstants.CAR365_USE_ISSUE_CODE,etsConstants.etsHubServerUrl+EtsConstants.CAR365_USE_ISSUE_PROC_URL, bodyVO);
 			}
 			
 			//# ############################################################################### #
@@ -399,11 +399,11 @@ public class StampIssueProcService {
 		SendDataController sendDataController = new SendDataController(etsConstants);
 		
 		if(Objects.equal("01", issueDivisionCode)){
-			header = sendDataController.createHeader("1", "16");
+			header = sendDataController.createHeader(EtsConstants.MESSAGE_REQUEST, EtsConstants.STAMP_SIGN_NEW);
 			subStampStickVO.setIssueDivisionCode(stampIssueCmmVO.getIssueDivisionCode());
 		
 		} else if(Objects.equal("04", issueDivisionCode)){	
-			header = sendDataController.createHeader("1", "19");
+			header = sendDataController.createHeader(EtsConstants.MESSAGE_REQUEST, EtsConstants.STAMP_SIGN_CHANGE);
 			subStampStickVO.setIssueDivisionCode(issueDivisionCode);
 		}
 		
@@ -570,12 +570,12 @@ public class StampIssueProcService {
 				}
 				
 				if(qaTestSend)
-					sendCntr.sendTstMsg(header, etsConstants.etsQaTestHubServerUrl+"/stampStick/carIssueStampProc.ap", bodyVO);
+					sendCntr.sendTstMsg(header, etsConstants.etsQaTestHubServerUrl+EtsConstants.CAR_STAMP_ISSUE_SIGN_URL, bodyVO);
 				else
-					sendCntr.sendTstMsg(header, etsConstants.etsHubServerUrl+"/stampStick/carIssueStampProc.ap", bodyVO);
+					sendCntr.sendTstMsg(header, etsConstants.etsHubServerUrl+EtsConstants.CAR_STAMP_ISSUE_SIGN_URL, bodyVO);
 				
 			}else{
-				sendCntr.sendTstMsg(header, etsConstants.etsHubServerUrl+"/stampStick/carIssueStampProc.ap", bodyVO);
+				sendCntr.sendTstMsg(header, etsConstants.etsHubServerUrl+EtsConstants.CAR_STAMP_ISSUE_SIGN_URL, bodyVO);
 			}
 			
 			//# ############################################################################### #
@@ -638,12 +638,12 @@ public class StampIssueProcService {
 				}
 				
 				if(qaTestSend)
-					sendCntr.sendTstMsg(header, etsConstants.etsQaTestHubServerUrl+"/stampStick/issueStampProc.ap", bodyVO);
+					sendCntr.sendTstMsg(header, etsConstants.etsQaTestHubServerUrl+EtsConstants.STAMP_ISSUE_SIGN_URL, bodyVO);
 				else
-					sendCntr.sendTstMsg(header, etsConstants.etsHubServerUrl+"/stampStick/issueStampProc.ap", bodyVO);
+					sendCntr.sendTstMsg(header, etsConstants.etsHubServerUrl+EtsConstants.STAMP_ISSUE_SIGN_URL, bodyVO);
 				
 			}else{
-				sendCntr.sendTstMsg(header, etsConstants.etsHubServerUrl+"/stampStick/issueStampProc.ap", bodyVO);
+				sendCntr.sendTstMsg(header, etsConstants.etsHubServerUrl+EtsConstants.STAMP_ISSUE_SIGN_URL, bodyVO);
 			}
 			
 			
@@ -709,12 +709,12 @@ public class StampIssueProcService {
 				}
 				
 				if(qaTestSend)
-					sendCntr.sendTstMsg(header, etsConstants.etsQaTestHubServerUrl+"/stampStick/issueStampChangeProc.ap", bodyVO);
+					sendCntr.sendTstMsg(header, etsConstants.etsQaTestHubServerUrl+EtsConstants.STAMP_ISSUE_SIGN_CHANGE_URL, bodyVO);
 				else
-					sendCntr.sendTstMsg(header, etsConstants.etsHubServerUrl+"/stampStick/issueStampChangeProc.ap", bodyVO);
+					sendCntr.sendTstMsg(header, etsConstants.etsHubServerUrl+EtsConstants.STAMP_ISSUE_SIGN_CHANGE_URL, bodyVO);
 				
 			}else{
-				sendCntr.sendTstMsg(header, etsConstants.etsHubServerUrl+"/stampStick/issueStampChangeProc.ap", bodyVO);
+				sendCntr.sendTstMsg(header, etsConstants.etsHubServerUrl+EtsConstants.STAMP_ISSUE_SIGN_CHANGE_URL, bodyVO);
 			}
 			
 			//# ############################################################################### #
@@ -777,11 +777,11 @@ public class StampIssueProcService {
 		//# ############################################################################### #
 		SendDataController sendDataController = new SendDataController(etsConstants);
 		if(Objects.equal("01", issueDivisionCode)){
-			header = sendDataController.createHeader("1", "16");
+			header = sendDataController.createHeader(EtsConstants.MESSAGE_REQUEST, EtsConstants.STAMP_SIGN_NEW);
 			stampStickVO.setIssueDivisionCode(stampIssueCmmVO.getIssueDivisionCode());
 			
 		} else if(Objects.equal("04", issueDivisionCode)){	
-			header = sendDataController.createHeader("1", "19");
+			header = sendDataController.createHeader(EtsConstants.MESSAGE_REQUEST, EtsConstants.STAMP_SIGN_CHANGE);
 			stampStickVO.setIssueDivisionCode(issueDivisionCode);
 		}
 		
@@ -897,12 +897,12 @@ public class StampIssueProcService {
 				}
 				
 				if(qaTestSend)
-					httpFileClient = new HttpFileClientUtil(etsConstants.etsQaTestHubServerUrl+"/stampStick/pdfIssueStampProc.do", etsConstants);
+					httpFileClient = new HttpFileClientUtil(etsConstants.etsQaTestHubServerUrl+EtsConstants.PDF_FORM_STAMP_ISSUE_SIGN_URL, etsConstants);
 				else
-					httpFileClient = new HttpFileClientUtil(etsConstants.etsHubServerUrl+"/stampStick/pdfIssueStampProc.do", etsConstants);
+					httpFileClient = new HttpFileClientUtil(etsConstants.etsHubServerUrl+EtsConstants.PDF_FORM_STAMP_ISSUE_SIGN_URL, etsConstants);
 				
 			}else{
-				httpFileClient = new HttpFileClientUtil(etsConstants.etsHubServerUrl+"/stampStick/pdfIssueStampProc.do", etsConstants);
+				httpFileClient = new HttpFileClientUtil(etsConstants.etsHubServerUrl+EtsConstants.PDF_FORM_STAMP_ISSUE_SIGN_URL, etsConstants);
 				
 			}
 			
@@ -1048,12 +1048,12 @@ public class StampIssueProcService {
 				}
 				
 				if(qaTestSend)
-					httpFileClient = new HttpFileClientUtil(etsConstants.etsQaTestHubServerUrl+"/stampStick/pdfIssueStampChangeProc.do", etsConstants);
+					httpFileClient = new HttpFileClientUtil(etsConstants.etsQaTestHubServerUrl+EtsConstants.PDF_FORM_STAMP_ISSUE_CHANGE_URL, etsConstants);
 				else
-					httpFileClient = new HttpFileClientUtil(etsConstants.etsHubServerUrl+"/stampStick/pdfIssueStampChangeProc.do", etsConstants);
+					httpFileClient = new HttpFileClientUtil(etsConstants.etsHubServerUrl+EtsConstants.PDF_FORM_STAMP_ISSUE_CHANGE_URL, etsConstants);
 				
 			}else{
-				httpFileClient = new HttpFileClientUtil(etsConstants.etsHubServerUrl+"/stampStick/pdfIssueStampChangeProc.do", etsConstants);
+				httpFileClient = new HttpFileClientUtil(etsConstants.etsHubServerUrl+EtsConstants.PDF_FORM_STAMP_ISSUE_CHANGE_URL, etsConstants);
 			}
 			
 			//# ############################################################################### #

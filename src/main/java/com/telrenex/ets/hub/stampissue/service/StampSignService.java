@@ -141,15 +141,15 @@ public class StampSignService {
 					Map header = null;
 					SendDataController sendDataController = new SendDataController( etsConstants );
 					if ( Objects.equal("01",stampIssueCmmVO.getIssueDivisionCode()) ) {
-						header = sendDataController.createHeader("1", "16");
+						header = sendDataController.createHeader(EtsConstants.MESSAGE_REQUEST, EtsConstants.STAMP_SIGN_NEW);
 					} else if ( Objects.equal("02",stampIssueCmmVO.getIssueDivisionCode()) ) {
-						header = sendDataController.createHeader("1", "17");
+						header = sendDataController.createHeader(EtsConstants.MESSAGE_REQUEST, EtsConstants.STAMP_SIGN_ADD);
 					} else if ( Objects.equal("03",stampIssueCmmVO.getIssueDivisionCode()) ) {
 						//재발급
-						header = sendDataController.createHeader("1", "18");
+						header = sendDataController.createHeader(EtsConstants.MESSAGE_REQUEST, EtsConstants.STAMP_SIGN_REISSUE);
 					}else if ( Objects.equal("04",stampIssueCmmVO.getIssueDivisionCode()) ) {
 						//변경발급
-						header = sendDataController.createHeader("1", "19");
+						header = sendDataController.createHeader(EtsConstants.MESSAGE_REQUEST, EtsConstants.STAMP_SIGN_CHANGE);
 					}
 
 					pkcs7TimestampPath = etsConstants.etsPkcs7TimestampPath + "/"+ header.get("messageId");
@@ -260,7 +260,7 @@ public class StampSignService {
 		SendDataController sendCntr = new SendDataController( etsConstants );
 		BodyVO bodyVo = new BodyVO();
 		bodyVo.setStampStickVO(stampStickVO);
-		sendCntr.sendTstMsg(header, (new StringBuilder(String.valueOf(etsConstants.etsHubServerUrl)).append("/stampIssue/stampSignNew.ap")).toString(), bodyVo);
+		sendCntr.sendTstMsg(header, etsConstants.etsHubServerUrl + EtsConstants.STAMP_SIGN_NEW_URL, bodyVo);
 		rtnEts = sendCntr.getResultEtsTstVO();
 
 		if (!Objects.equal(rtnEts.getResCd(), EtsCodeConstants.SUCCESS_SERVER_HTTP_CODE.getCodeString() ))  throw new EtsConfigurationException(new StringBuilder(String.valueOf(rtnEts.getResCd())).append(" :").append(rtnEts.getResMsg()).toString());
@@ -285,7 +285,7 @@ public class StampSignService {
 		SendDataController sendCntr = new SendDataController( etsConstants);
 		BodyVO bodyVo = new BodyVO();
 		bodyVo.setStampStickVO(stampStickVO);
-		sendCntr.sendTstMsg(header, (new StringBuilder(String.valueOf(etsConstants.etsHubServerUrl)).append("/stampIssue/stampSignAdd.ap")).toString(), bodyVo);
+		sendCntr.sendTstMsg(header, etsConstants.etsHubServerUrl + EtsConstants.STAMP_SIGN_ADD_URL, bodyVo);
 		rtnEts = sendCntr.getResultEtsTstVO();
 
 		if (!Objects.equal(rtnEts.getResCd(), EtsCodeConstants.SUCCESS_SERVER_HTTP_CODE.getCodeString() )) throw new EtsConfigurationException(new StringBuilder(String.valueOf(rtnEts.getResCd())).append(" ").append(rtnEts.getResMsg()).toString());
@@ -311,7 +311,7 @@ public class StampSignService {
 		SendDataController sendCntr = new SendDataController( etsConstants );
 		BodyVO bodyVo = new BodyVO();
 		bodyVo.setStampStickVO(stampStickVO);
-		sendCntr.sendTstMsg(header, (new StringBuilder(String.valueOf(etsConstants.etsHubServerUrl)).append("/stampIssue/stampSignReissue.ap")).toString(), bodyVo);
+		sendCntr.sendTstMsg(header, etsConstants.etsHubServerUrl + EtsConstants.STAMP_SIGN_REISSUE_URL, bodyVo);
 		rtnEts = sendCntr.getResultEtsTstVO();
 
 		if (!Objects.equal(rtnEts.getResCd(), EtsCodeConstants.SUCCESS_SERVER_HTTP_CODE.getCodeString() )) throw new EtsConfigurationException(new StringBuilder(String.valueOf(rtnEts.getResCd())).append(" ").append(rtnEts.getResMsg()).toString());
@@ -337,7 +337,7 @@ public class StampSignService {
 		SendDataController sendCntr = new SendDataController( etsConstants );
 		BodyVO bodyVo = new BodyVO();
 		bodyVo.setStampStickVO(stampStickVO);
-		sendCntr.sendTstMsg(header, (new StringBuilder(String.valueOf(etsConstants.etsHubServerUrl)).append("/stampIssue/stampSignChange.ap")).toString(), bodyVo);
+		sendCntr.sendTstMsg(header, etsConstants.etsHubServerUrl + EtsConstants.STAMP_SIGN_CHANGE_URL, bodyVo);
 		rtnEts = sendCntr.getResultEtsTstVO();
 
 		if (!Objects.equal(rtnEts.getResCd(), EtsCodeConstants.SUCCESS_SERVER_HTTP_CODE.getCodeString() )) throw new EtsConfigurationException(new StringBuilder(String.valueOf(rtnEts.getResCd())).append(" ").append(rtnEts.getResMsg()).toString());

@@ -54,7 +54,7 @@ public class StampissueService {
         SendDataController sendCntr = new SendDataController(etsConstants);
         BodyVO bodyVO = new BodyVO();
         bodyVO.setStampIssueCmmVO(stampIssueCmmVO);
-        sendCntr.sendMsg("01", etsConstants.etsHubServerUrl + "/stampIssue/selectIssueReqNumber.ap", bodyVO);
+        sendCntr.sendMsg(EtsConstants.ISSUE_REQ_NUMBER, etsConstants.etsHubServerUrl + EtsConstants.ISSUE_REQ_NUMBER_URL, bodyVO);
         rtnEts = sendCntr.getResultEtsVO();
         if (rtnEts.getBody() == null || rtnEts.getBody().getStampIssueCmmVO() == null) {
             stampIssueCmmVO.setIssueServerResultCode(rtnEts.getResCd());
@@ -92,12 +92,12 @@ public class StampissueService {
                 }
             }
             if (qaTestSend) {
-                sendCntr.sendMsg("01", etsConstants.etsQaTestHubServerUrl + "/stampIssue/selectIssueReqNo.ap", bodyVO);
+                sendCntr.sendMsg(EtsConstants.ISSUE_REQ_NUMBER, etsConstants.etsQaTestHubServerUrl + EtsConstants.ISSUE_REQ_NUMBER_INGR_URL, bodyVO);
             } else {
-                sendCntr.sendMsg("01", etsConstants.etsHubServerUrl + "/stampIssue/selectIssueReqNo.ap", bodyVO);
+                sendCntr.sendMsg(EtsConstants.ISSUE_REQ_NUMBER, etsConstants.etsHubServerUrl + EtsConstants.ISSUE_REQ_NUMBER_INGR_URL, bodyVO);
             }
         } else {
-            sendCntr.sendMsg("01", etsConstants.etsHubServerUrl + "/stampIssue/selectIssueReqNo.ap", bodyVO);
+            sendCntr.sendMsg(EtsConstants.ISSUE_REQ_NUMBER, etsConstants.etsHubServerUrl + EtsConstants.ISSUE_REQ_NUMBER_INGR_URL, bodyVO);
         }
         rtnEts = sendCntr.getResultEtsVO();
         if (rtnEts.getBody() == null || rtnEts.getBody().getStampIssueCmmVO() == null) {
@@ -144,12 +144,12 @@ public class StampissueService {
                 }
             }
             if (qaTestSend) {
-                sendCntr.sendMsg("12", etsConstants.etsQaTestHubServerUrl + "/issueBreakDown/searchIssueStaInfo.ap", bodyVO);
+                sendCntr.sendMsg(EtsConstants.ISSUE_STAT_CODE, etsConstants.etsQaTestHubServerUrl + EtsConstants.ISSUE_STATE_INFO_INQUIRY_URL, bodyVO);
             } else {
-                sendCntr.sendMsg("12", etsConstants.etsHubServerUrl + "/issueBreakDown/searchIssueStaInfo.ap", bodyVO);
+                sendCntr.sendMsg(EtsConstants.ISSUE_STAT_CODE, etsConstants.etsHubServerUrl + EtsConstants.ISSUE_STATE_INFO_INQUIRY_URL, bodyVO);
             }
         } else {
-            sendCntr.sendMsg("12", etsConstants.etsHubServerUrl + "/issueBreakDown/searchIssueStaInfo.ap", bodyVO);
+            sendCntr.sendMsg(EtsConstants.ISSUE_STAT_CODE, etsConstants.etsHubServerUrl + EtsConstants.ISSUE_STATE_INFO_INQUIRY_URL, bodyVO);
         }
         rtnEts = sendCntr.getResultEtsVO();
         if (rtnEts.getBody() == null || rtnEts.getBody().getStampIssueCmmVO() == null) {
@@ -181,7 +181,7 @@ public class StampissueService {
         SendDataController sendCntr = new SendDataController(etsConstants);
         BodyVO bodyVO = new BodyVO();
         bodyVO.setStampIssueCmmVO(stampIssueCmmVO);
-        sendCntr.sendMsg("12", etsConstants.etsHubServerUrl + "/issueBreakDown/issueStaCodeInquiry.ap", bodyVO);
+        sendCntr.sendMsg(EtsConstants.ISSUE_STAT_CODE, etsConstants.etsHubServerUrl + EtsConstants.ISSUE_STA_CODE_INQUIRY_URL, bodyVO);
         rtnEts = sendCntr.getResultEtsVO();
         if (rtnEts.getBody() == null || rtnEts.getBody().getStampIssueCmmVO() == null) {
             stampIssueCmmVO.setIssueServerResultCode(rtnEts.getResCd());
@@ -211,7 +211,7 @@ public class StampissueService {
         SendDataController sendCntr = new SendDataController(etsConstants);
         BodyVO bodyVO = new BodyVO();
         bodyVO.setStampIssueCmmVO(stampIssueCmmVO);
-        sendCntr.sendMsgList("12", etsConstants.etsHubServerUrl + "/issueBreakDown/issueStaCodeInquiryList.ap", bodyVO);
+        sendCntr.sendMsgList(EtsConstants.ISSUE_STAT_CODE, etsConstants.etsHubServerUrl + EtsConstants.ISSUE_STA_CODE_INQUIRY_LIST_URL, bodyVO);
         Map<String, String> rtnMap = sendCntr.getResultMap();
         if (rtnMap == null || rtnMap.get("body") == null) {
             throw new EtsProcessingException(String.format("발급진행상태 조회 요청중 [%s] 오류가 발생했습니다.", "Not Found Search Data"));
@@ -240,7 +240,7 @@ public class StampissueService {
         SendDataController sendCntr = new SendDataController(etsConstants);
         BodyVO bodyVO = new BodyVO();
         bodyVO.setStampIssueCmmVO(stampIssueCmmVO);
-        sendCntr.sendMsg("12", etsConstants.etsHubServerUrl + "/issueBreakDown/issueStaCodeUpdate.ap", bodyVO);
+        sendCntr.sendMsg(EtsConstants.ISSUE_STAT_CODE, etsConstants.etsHubServerUrl + EtsConstants.UPDATE_ISSUE_REQ_INFO, bodyVO);
         rtnEts = sendCntr.getResultEtsVO();
         if (rtnEts.getBody() == null || rtnEts.getBody().getStampIssueCmmVO() == null) {
             stampIssueCmmVO.setIssueServerResultCode(rtnEts.getResCd());
@@ -282,20 +282,20 @@ public class StampissueService {
                     stampIssueVO.remove("issueBizNo");
                     bodyVO.setStampIssueVO(stampIssueVO);
                 }
-                sendCntr.sendMsg("20", etsConstants.etsQaTestHubServerUrl + "/issueBreakDown/refundPayment.ap", bodyVO);
+                sendCntr.sendMsg(EtsConstants.ISSUE_TAX_REFUND, etsConstants.etsQaTestHubServerUrl + EtsConstants.STAMP_ISSUE_TAX_REFUNDT_URL, bodyVO);
             } else {
                 if (stampIssueVO.get("issueBizNo") != null) {
                     stampIssueVO.remove("issueBizNo");
                     bodyVO.setStampIssueVO(stampIssueVO);
                 }
-                sendCntr.sendMsg("20", etsConstants.etsHubServerUrl + "/issueBreakDown/refundPayment.ap", bodyVO);
+                sendCntr.sendMsg(EtsConstants.ISSUE_TAX_REFUND, etsConstants.etsHubServerUrl + EtsConstants.STAMP_ISSUE_TAX_REFUNDT_URL, bodyVO);
             }
         } else {
             if (stampIssueVO.get("issueBizNo") != null) {
                 stampIssueVO.remove("issueBizNo");
                 bodyVO.setStampIssueVO(stampIssueVO);
             }
-            sendCntr.sendMsg("20", etsConstants.etsHubServerUrl + "/issueBreakDown/refundPayment.ap", bodyVO);
+            sendCntr.sendMsg(EtsConstants.ISSUE_TAX_REFUND, etsConstants.etsHubServerUrl + EtsConstants.STAMP_ISSUE_TAX_REFUNDT_URL, bodyVO);
         }
         rtnEts = sendCntr.getResultEtsVO();
         if (rtnEts.getBody() == null || rtnEts.getBody().getStampIssueVO() == null) {
@@ -340,20 +340,20 @@ public class StampissueService {
                     stampIssueVO.remove("issueBizNo");
                     bodyVO.setStampIssueVO(stampIssueVO);
                 }
-                sendCntr.sendMsg("21", etsConstants.etsQaTestHubServerUrl + "/issueBreakDown/changeNoticeNoToContractNo.ap", bodyVO);
+                sendCntr.sendMsg(EtsConstants.CHANGE_CONTRACT_NO, etsConstants.etsQaTestHubServerUrl + EtsConstants.CHANGE_CONTRACT_NO_URL, bodyVO);
             } else {
                 if (stampIssueVO.get("issueBizNo") != null) {
                     stampIssueVO.remove("issueBizNo");
                     bodyVO.setStampIssueVO(stampIssueVO);
                 }
-                sendCntr.sendMsg("21", etsConstants.etsHubServerUrl + "/issueBreakDown/changeNoticeNoToContractNo.ap", bodyVO);
+                sendCntr.sendMsg(EtsConstants.CHANGE_CONTRACT_NO, etsConstants.etsHubServerUrl + EtsConstants.CHANGE_CONTRACT_NO_URL, bodyVO);
             }
         } else {
             if (stampIssueVO.get("issueBizNo") != null) {
                 stampIssueVO.remove("issueBizNo");
                 bodyVO.setStampIssueVO(stampIssueVO);
             }
-            sendCntr.sendMsg("21", etsConstants.etsHubServerUrl + "/issueBreakDown/changeNoticeNoToContractNo.ap", bodyVO);
+            sendCntr.sendMsg(EtsConstants.CHANGE_CONTRACT_NO, etsConstants.etsHubServerUrl + EtsConstants.CHANGE_CONTRACT_NO_URL, bodyVO);
         }
         rtnEts = sendCntr.getResultEtsVO();
         if (rtnEts.getBody() == null || rtnEts.getBody().getStampIssueVO() == null) {
