@@ -373,61 +373,61 @@ public class EtsConstants {
     private void checkConfig(Properties prop) throws EtsConfigurationException {
 
         // 연계업체의 사업자번호(정산용)
-        etsClientBusinessNo = prop.getProperty("ets.infToolBizNo");
+        etsClientBusinessNo = prop.getProperty(INF_TOOL_BIZNO);
         if (StringUtil.isEmpty(etsClientBusinessNo)) {
             throw new EtsConfigurationException("연계서비스 환경설정 파일에 [ ets.infToolBizNo ] 항목이 없습니다.");
         }
 
         // 에러로그 콘솔 출력 설정
-        etsClientErrorLogConsole = prop.getProperty("ets.client.error.log.console");
+        etsClientErrorLogConsole = prop.getProperty(ERROR_LOG_CONSOLE);
 
         // 로그레벨 설정
-        etsClientLogLevel = prop.getProperty("ets.client.log.level", "info");
+        etsClientLogLevel = prop.getProperty(LOG_LEVEL, "info");
 
         // 로그파일 저장 경로 설정
-        etsClientLogPath = prop.getProperty("ets.client.log.path");
+        etsClientLogPath = prop.getProperty(LOG_PATH);
 
         // ETS Hub 인지발행 서버 URL 설정
-        etsHubServerUrl = prop.getProperty("hub.server.url");
+        etsHubServerUrl = prop.getProperty(HUB_SERVER_URL);
         if (StringUtil.isEmpty(etsHubServerUrl)) {
             throw new EtsConfigurationException("연계서비스 환경설정 파일에 [ hub.server.url ] 항목이 없습니다.");
         }
 
         // 연계업체가 ETS로 부터 부여받은 관리번호
-        etsInfToolMngNo = prop.getProperty("ets.infToolMngNo");
+        etsInfToolMngNo = prop.getProperty(INF_TOOL_MNG_NO);
         if (StringUtil.isEmpty(etsInfToolMngNo)) {
             throw new EtsConfigurationException("연계서비스 환경설정 파일에 [ ets.infToolMngNo ] 항목이 없습니다.");
         }
 
         // ETS Hub 메뉴얼 서버 버전
-        etsVersion = prop.getProperty("ets.version");
+        etsVersion = prop.getProperty(ETS_VERSION);
         if (StringUtil.isEmpty(etsVersion)) {
             throw new EtsConfigurationException("연계서비스 환경설정 파일에 [ ets.version ]항목이 없습니다.");
         }
 
         // 서명된 pdf에 인지 이미지 삽입 위치
-        stampIssueLocation = prop.getProperty("stamp.issue.location");
+        stampIssueLocation = prop.getProperty(STAMP_ISSUE_LOCATION);
         if (StringUtil.isEmpty(stampIssueLocation)) {
             throw new EtsConfigurationException("연계서비스 환경설정 파일에 [ stamp.issue.location ] 항목이 없습니다.");
         }
 
         // PDF 변환 서버 타입 (PDF_SERVER_KIND_TELRENEX, PDF_SERVER_KIND_UNIDOCS)
-        pdfConvertServerKindInfo = prop.getProperty("pdf.convert.server.kind.info");
+        pdfConvertServerKindInfo = prop.getProperty(PDF_CONVERT_SERVER_KIND_INFO);
         if (StringUtil.isEmpty(pdfConvertServerKindInfo)) {
             throw new EtsConfigurationException("연계서비스 환경설정 파일에 [ pdf.convert.server.kind.info ] 항목이 없습니다.");
         }
 
         // PDF 변환 서버 전송 방식 (STREAM,FILE)
-        pdfConvertType = prop.getProperty("pdf.convert.type");
+        pdfConvertType = prop.getProperty(PDF_CONVERT_TYPE);
         if (StringUtil.isEmpty(pdfConvertType)) {
             throw new EtsConfigurationException("연계서비스 환경설정 파일에 [ pdf.convert.type ] 항목이 없습니다.");
         }
 
         // PDF 변환 서버 주소
-        pdfServerUrl = prop.getProperty("pdf.server.url");
+        pdfServerUrl = prop.getProperty(PDF_SERVER_URL);
 
         // PKCS 서명시 타임스탬프 인증서 경로 확인
-        etsPkcs7TimestampPath = prop.getProperty("ets.pkcs7.timestamp.path");
+        etsPkcs7TimestampPath = prop.getProperty(ETS_PKCS7_TIMESTAMP_PATH);
         if (StringUtil.isEmpty(etsPkcs7TimestampPath)) {
             throw new EtsConfigurationException("연계서비스 환경설정 파일에 [ ets.pkcs7.timestamp.path ] 항목이 없습니다.");
         }
@@ -439,14 +439,14 @@ public class EtsConstants {
         }
 
         // Proxy 정보 설정
-        etsProxyHost = prop.getProperty("ets.proxy.host");
-        etsProxyPort = prop.getProperty("ets.proxy.port");
+        etsProxyHost = prop.getProperty(ETS_PROXY_HOST);
+        etsProxyPort = prop.getProperty(ETS_PROXY_PORT);
 
         // PDF Form 관련 폰트 경로
         etsPdfFormFontPath = prop.getProperty("ets.pdf.form.font.path");
 
         // Binary 데이터 추가 Serialize 여부
-        etsSerializePdfAppendYn = StringUtil.nvl(prop.getProperty("ets.serialize.pdf.append.yn"), "N");
+        etsSerializePdfAppendYn = StringUtil.nvl(prop.getProperty(ETS_SERIALIZE_PDF_APPEND_YN), "N");
         
         etsHubToolkitUseYn = prop.getProperty("ets.hub.toolkit.use.yn", "Y");
         /** 통합결제 허브서버 QA 테스트 연동 설정 */
