@@ -1,5 +1,6 @@
 package com.telrenex.ets.hub.pdfhandler;
 
+import com.telrenex.ets.hub.common.property.EtsConstants;
 import com.telrenex.ets.hub.common.util.FileUtil;
 import com.telrenex.ets.hub.common.util.StringUtil;
 
@@ -77,7 +78,7 @@ public class ETSCorePDFConvert {
 			String endFilePath = URLEncoder.encode(filePath, "UTF-8");
 			String endFileSavePath = URLEncoder.encode(fileSavePath, "UTF-8");
 			
-			if(StringUtil.equals(pdfConvertType, "stream")) {
+			if(StringUtil.equals(pdfConvertType, EtsConstants.PDF_CONVERT_TYPE_STREAM)) {
 				httppost =new HttpPost(new StringBuilder(String.valueOf(serverUrl)).append("?issueReqNo=").append(issueReqNo)
 						.append("&fileName=").append(URLEncoder.encode(fileName, "UTF-8"))
 						.append("&fileExt=").append(fileExt).toString());

@@ -246,7 +246,7 @@ public class PKCS7WithTimeStampIssue {
 		BufferedOutputStream buffout = null;
 		try {
 			
-			PdfPkcs7 pdfPkcs7Gen = (PdfPkcs7) this.deSerialize(new StringBuilder(pkcs7TimestampDir()).append("/pdfPkcs7.ser").toString(), PdfPkcs7.class);
+			PdfPkcs7 pdfPkcs7Gen = (PdfPkcs7) this.deSerialize(pkcs7TimestampDir() + EtsConstants.PDF_PKCS7_SERIALIZE_FILE, PdfPkcs7.class);
 			pdfPkcs7Gen.makeByPkcs7(pkcs7SignedData);
 
 			bout = (ByteArrayOutputStream) pdfPkcs7Gen.getOriginalout();
@@ -339,20 +339,20 @@ public class PKCS7WithTimeStampIssue {
 
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 
-		byte[] contentHash = pdfPkcs7Gen.getContentHash(bout, sigName, "SHA256");
-		byte[] authAttr = pkcs7Gen.getPkcs7AuthAttr(contentHash, "SHA256");
-		MessageDigest md = MessageDigest.getInstance("SHA256");
+		byte[] contentHash = pdfPkcs7Gen.getContentHash(bout, sigName, EtsConstants.HASH_ALGORITHM);
+		byte[] authAttr = pkcs7Gen.getPkcs7AuthAttr(contentHash, EtsConstants.HASH_ALGORITHM);
+		MessageDigest md = MessageDigest.getInstance(EtsConstants.HASH_ALGORITHM);
 		authAttrHash = md.digest(authAttr);
 
 		String pkcs7TimestampPath = pkcs7TimestampDir();
 		FileUtil.makeDirectory(pkcs7TimestampPath);
 
 		// 중간 객체를 serialize해서 각각 저장한다.
-		serialize(pdfPkcs7Gen, new StringBuilder(pkcs7TimestampPath).append("/pdfPkcs7.ser").toString());
-		serialize(pkcs7Gen, new StringBuilder(pkcs7TimestampPath).append("/pkcs7.ser").toString());
+		serialize(pdfPkcs7Gen, pkcs7TimestampPath + EtsConstants.PDF_PKCS7_SERIALIZE_FILE);
+		serialize(pkcs7Gen, pkcs7TimestampPath + EtsConstants.PKCS7_SERIALIZE_FILE);
 
-		FileOutputStream hashout = new FileOutputStream(new StringBuilder(pkcs7TimestampPath).append("/temp_cont_hash").toString());
-		FileOutputStream authout = new FileOutputStream(new StringBuilder(pkcs7TimestampPath).append("/temp_auth_attr").toString());
+		FileOutputStream hashout = new FileOutputStream(pkcs7TimestampPath + EtsConstants.TEMP_CONT_HASH);
+		FileOutputStream authout = new FileOutputStream(pkcs7TimestampPath + EtsConstants.TEMP_AUTH_ATTR);
 		BufferedOutputStream bhashout = new BufferedOutputStream(hashout);
 		BufferedOutputStream bauthout = new BufferedOutputStream(authout);
 		IOUtils.write(contentHash, bhashout);
@@ -412,28 +412,28 @@ public class PKCS7WithTimeStampIssue {
 		/** B. 좌측상단 : UPPER_LEFT */
 		/** C. 우측하단 : LOWER_RIGHT */
 		/** D. 좌측하단 : LOWER_LEFT */
-		if(StringUtil.equals(etsConstants.stampIssueLocation, "UPPER_RIGHT")) {
+		if(StringUtil.equals(etsConstants.stampIssueLocation, EtsConstants.STAMP_ISSUE_LOCATION_UPPER_RIGHT)) {
 			imgRect.setTop(pageSize.getTop() - 15);
 			imgRect.setRight(pageSize.getRight() - 15);
 			imgRect.setBottom(imgRect.getTop() - fHeight);
 			imgRect.setLeft(imgRect.getRight() - fWidth);
 		}
 		/***** 좌측 상단 *****/
-		else if(StringUtil.equals(etsConstants.stampIssueLocation, "UPPER_LEFT")) {
+		else if(StringUtil.equals(etsConstants.stampIssueLocation, EtsConstants.STAMP_ISSUE_LOCATION_UPPER_LEFT)) {
 			imgRect.setTop(pageSize.getTop() - 15);
 			imgRect.setLeft(pageSize.getLeft() + 15);
 			imgRect.setBottom(imgRect.getTop() - fHeight);
 			imgRect.setRight(imgRect.getLeft() + fWidth);
 		}
 		/***** 우측 하단 *****/
-		else if(StringUtil.equals(etsConstants.stampIssueLocation, "LOWER_RIGHT")) {
+		else if(StringUtil.equals(etsConstants.stampIssueLocation, EtsConstants.STAMP_ISSUE_LOCATION_LOWER_RIGHT)) {
 			imgRect.setBottom(pageSize.getBottom() + 15);
 			imgRect.setRight(pageSize.getRight() - 15);
 			imgRect.setTop(imgRect.getBottom() + fHeight);
 			imgRect.setLeft(imgRect.getRight() - fWidth);
 		}
 		/***** 좌측 하단 *****/
-		else if(StringUtil.equals(etsConstants.stampIssueLocation, "LOWER_LEFT")) {
+		else if(StringUtil.equals(etsConstants.stampIssueLocation, EtsConstants.STAMP_ISSUE_LOCATION_LOWER_LEFT)) {
 			imgRect.setBottom(pageSize.getBottom() + 15);
 			imgRect.setLeft(pageSize.getLeft() + 15);
 			imgRect.setTop(imgRect.getBottom() + fHeight);

@@ -212,7 +212,7 @@ public class PKCS7WithTimeStampIssueCar {
         FileOutputStream fout = null;
         BufferedOutputStream fbos = null;
         try {
-            PdfPkcs7 pdfPkcs7Gen = (PdfPkcs7) deSerialize(pkcs7TimestampDir() + "/pdfPkcs7.ser", PdfPkcs7.class);
+            PdfPkcs7 pdfPkcs7Gen = (PdfPkcs7) deSerialize(pkcs7TimestampDir() + EtsConstants.PDF_PKCS7_SERIALIZE_FILE, PdfPkcs7.class);
 
             pdfPkcs7Gen.makeByPkcs7(pkcs7SignedData);
             bout = (ByteArrayOutputStream) pdfPkcs7Gen.getOriginalout();
@@ -311,22 +311,22 @@ public class PKCS7WithTimeStampIssueCar {
         //서명대상 생성
         Pkcs7Generator pkcs7Gen = new Pkcs7Generator(null, null, null);
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        byte[] contentHash = pdfPkcs7Gen.getContentHash(bout, sigName, "SHA256");
-        byte[] authAttr = pkcs7Gen.getPkcs7AuthAttr(contentHash, "SHA256");
+        byte[] contentHash = pdfPkcs7Gen.getContentHash(bout, sigName, EtsConstants.HASH_ALGORITHM);
+        byte[] authAttr = pkcs7Gen.getPkcs7AuthAttr(contentHash, EtsConstants.HASH_ALGORITHM);
 
         //TSA 요청에 필요한 해쉬 계산
-        MessageDigest md = MessageDigest.getInstance("SHA256");
+        MessageDigest md = MessageDigest.getInstance(EtsConstants.HASH_ALGORITHM);
         authAttrHash = md.digest(authAttr);
 
 
         String pkcs7TimestampPath = pkcs7TimestampDir();
         FileUtil.makeDirectory(pkcs7TimestampPath);
 
-        serialize(pdfPkcs7Gen, pkcs7TimestampPath + "/pdfPkcs7.ser");
-        serialize(pkcs7Gen, pkcs7TimestampPath + "/pkcs7.ser");
+        serialize(pdfPkcs7Gen, pkcs7TimestampPath + EtsConstants.PDF_PKCS7_SERIALIZE_FILE);
+        serialize(pkcs7Gen, pkcs7TimestampPath + EtsConstants.PKCS7_SERIALIZE_FILE);
 
-        FileOutputStream hashout = new FileOutputStream(pkcs7TimestampPath + "/temp_cont_hash");
-        FileOutputStream authout = new FileOutputStream(pkcs7TimestampPath + "/temp_auth_attr");
+        FileOutputStream hashout = new FileOutputStream(pkcs7TimestampPath + EtsConstants.TEMP_CONT_HASH);
+        FileOutputStream authout = new FileOutputStream(pkcs7TimestampPath + EtsConstants.TEMP_AUTH_ATTR);
         BufferedOutputStream bhashout = new BufferedOutputStream(hashout);
         BufferedOutputStream bauthout = new BufferedOutputStream(authout);
 
@@ -379,22 +379,22 @@ public class PKCS7WithTimeStampIssueCar {
         float fWidth = (472 / fRatio);
         float fHeight = (499 / fRatio);
 
-        if (StringUtil.equals(etsConstants.stampIssueLocation, "UPPER_RIGHT")) {
+        if (StringUtil.equals(etsConstants.stampIssueLocation, EtsConstants.STAMP_ISSUE_LOCATION_UPPER_RIGHT)) {
             imgRect.setTop(pageSize.getTop() - 15);
             imgRect.setRight(pageSize.getRight() - 15);
             imgRect.setBottom(imgRect.getTop() - fHeight);
             imgRect.setLeft(imgRect.getRight() - fWidth);
-        } else if (StringUtil.equals(etsConstants.stampIssueLocation, "UPPER_LEFT")) {
+        } else if (StringUtil.equals(etsConstants.stampIssueLocation, EtsConstants.STAMP_ISSUE_LOCATION_UPPER_LEFT)) {
             imgRect.setTop(pageSize.getTop() - 15);
             imgRect.setLeft(pageSize.getLeft() + 15);
             imgRect.setBottom(imgRect.getTop() - fHeight);
             imgRect.setRight(imgRect.getLeft() + fWidth);
-        } else if (StringUtil.equals(etsConstants.stampIssueLocation, "LOWER_RIGHT")) {
+        } else if (StringUtil.equals(etsConstants.stampIssueLocation, EtsConstants.STAMP_ISSUE_LOCATION_LOWER_RIGHT)) {
             imgRect.setBottom(pageSize.getBottom() + 15);
             imgRect.setRight(pageSize.getRight() - 15);
             imgRect.setTop(imgRect.getBottom() + fHeight);
             imgRect.setLeft(imgRect.getRight() - fWidth);
-        } else if (StringUtil.equals(etsConstants.stampIssueLocation, "LOWER_LEFT")) {
+        } else if (StringUtil.equals(etsConstants.stampIssueLocation, EtsConstants.STAMP_ISSUE_LOCATION_LOWER_LEFT)) {
             imgRect.setBottom(pageSize.getBottom() + 15);
             imgRect.setLeft(pageSize.getLeft() + 15);
             imgRect.setTop(imgRect.getBottom() + fHeight);

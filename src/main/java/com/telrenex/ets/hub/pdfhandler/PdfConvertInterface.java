@@ -43,7 +43,7 @@ public class PdfConvertInterface {
         if (Strings.isNullOrEmpty(targetPath)) {
             throw new ValidationException(targetPath + " target path not found");
         }
-        if (sourceFile.length() >= 30720000L) {
+        if (sourceFile.length() >= EtsConstants.MAX_FILE_SIZE) {
             throw new ValidationException(sourceFile.length() + " 최대 처리 가능 파일 크기를 초과했습니다.");
         }
 
@@ -64,9 +64,9 @@ public class PdfConvertInterface {
         Map<String, String> resultMap = new HashMap<String, String>();
         ETSCorePDFConvert pdfConvert = new ETSCorePDFConvert();
 
-        if (StringUtil.equals(this.etsConstants.pdfConvertType, "stream")) {
+        if (StringUtil.equals(this.etsConstants.pdfConvertType, EtsConstants.PDF_CONVERT_TYPE_STREAM)) {
             pdfConvert.serverUrl = this.etsConstants.pdfServerUrl + EtsConstants.PDF_CONVERT_STREAM_URL;
-        } else if (StringUtil.equals(this.etsConstants.pdfConvertType, "file")) {
+        } else if (StringUtil.equals(this.etsConstants.pdfConvertType, EtsConstants.PDF_CONVERT_TYPE_FILE)) {
             pdfConvert.serverUrl = this.etsConstants.pdfServerUrl + EtsConstants.PDF_CONVERT_FILE_URL;
         } else {
             throw new EtsConfigurationException("PDF 변환타입 설정이 잘못되었습니다.");
@@ -86,7 +86,7 @@ public class PdfConvertInterface {
 
             File targetDir = new File(FileUtil.getFilePath(targetPath));
             // PDF 변환서버 종류가 telrenex 인 경우
-            if (StringUtil.equals(this.etsConstants.pdfConvertServerKindInfo, "telrenex")) {
+            if (StringUtil.equals(this.etsConstants.pdfConvertServerKindInfo, EtsConstants.PDF_SERVER_KIND_TELRENEX)) {
 
                 if (StringUtil.isNotEmpty(srcPath)) {
                     pdfConvert.fileName = FileUtil.getPureFileName(srcPath);

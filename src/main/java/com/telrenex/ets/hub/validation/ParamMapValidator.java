@@ -1,5 +1,6 @@
 package com.telrenex.ets.hub.validation;
 
+import com.telrenex.ets.hub.common.property.EtsConstants;
 import com.telrenex.ets.hub.common.util.StringUtil;
 import com.telrenex.ets.hub.exception.ValidationException;
 import com.telrenex.ets.hub.validation.rule.CommonVR;
@@ -36,13 +37,13 @@ public class ParamMapValidator {
 		if(StringUtil.equals((String)paramMap.get("validate"), "issueReqNumber")) {
 
 			// 발행건에 대한 전표 번호 생성 API
-			if(StringUtil.equals("01", (String)paramMap.get("issueDivisionCode"))) {
+			if(StringUtil.equals(EtsConstants.ISSUE_TYPE_NEW, (String)paramMap.get("issueDivisionCode"))) {
 
 				Validator.validate(interfaceName, paramMap, "issueBizNo", CommonVR.REQUIRED, CommonVR.MAX_LENGTH(20));
 				Validator.validate(interfaceName, paramMap, "issueDivisionCode", CommonVR.REQUIRED, CommonVR.MAX_LENGTH(2));
 
 			// 재발행건에 대한 전표 번호 생성 API
-			} else if(StringUtil.equals("02", (String)paramMap.get("issueDivisionCode"))) {
+			} else if(StringUtil.equals(EtsConstants.ISSUE_TYPE_ADD, (String)paramMap.get("issueDivisionCode"))) {
 
 				Validator.validate(interfaceName, paramMap, "issueBizNo", CommonVR.REQUIRED, CommonVR.MAX_LENGTH(20));
 				Validator.validate(interfaceName, paramMap, "issueDivisionCode", CommonVR.REQUIRED, CommonVR.MAX_LENGTH(2));

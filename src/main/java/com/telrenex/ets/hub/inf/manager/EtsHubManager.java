@@ -141,7 +141,7 @@ public class EtsHubManager {
 		stampIssueCmmVO.setToolBusinessNo(Strings.nullToEmpty(paramMap.get("infToolBizNo")));		
 		stampIssueCmmVO.setContractNo(Strings.nullToEmpty(paramMap.get("contractNo")));		
 		stampIssueCmmVO.setOrganBizDivisionCode(orgBizDivCode);		
-		stampIssueCmmVO.setIssueLocationCode("02");	//외부사용(01), 연계사용(02)
+		stampIssueCmmVO.setIssueLocationCode(EtsConstants.ISSUE_LOCATION_CODE_TOOLKIT);	//외부사용(01), 연계사용(02)
 		stampIssueCmmVO.setBusinessNo(Strings.nullToEmpty(paramMap.get("issueBizNo")));
 		
 		StampIssueCmmVO resutlVO = stampissue.getIssueReqNumber(stampIssueCmmVO);
@@ -371,7 +371,7 @@ public class EtsHubManager {
 			if(stampIssueCmmVO != null && !Strings.isNullOrEmpty(stampIssueCmmVO.getUniqueId())) {
 				StampIssueProcService stampIssueProcService = new StampIssueProcService(etsConstants);
 				try{
-					subStampStickVO = stampIssueProcService.carStampIssueProcess(stampIssueCmmVO, subStampStickVO, "01");				
+					subStampStickVO = stampIssueProcService.carStampIssueProcess(stampIssueCmmVO, subStampStickVO, EtsConstants.ISSUE_TYPE_NEW);				
 				} finally {
 					if(!Strings.isNullOrEmpty(stampIssueProcService.getPkcs7TimestampPath()) && (new File(stampIssueProcService.getPkcs7TimestampPath()).exists())){
 						FileUtil.deleteAllFiles(stampIssueProcService.getPkcs7TimestampPath());
@@ -459,7 +459,7 @@ public class EtsHubManager {
 		if(stampIssueCmmVO != null && !Strings.isNullOrEmpty(stampIssueCmmVO.getUniqueId())) {
 			StampIssueProcService stampIssueProcService = new StampIssueProcService(etsConstants);
 			try{
-				stampStickVO = stampIssueProcService.stampIssueProcess(stampIssueCmmVO, stampStickVO, "01");				
+				stampStickVO = stampIssueProcService.stampIssueProcess(stampIssueCmmVO, stampStickVO, EtsConstants.ISSUE_TYPE_NEW);				
 			} finally {
 				if(!Strings.isNullOrEmpty(stampIssueProcService.getPkcs7TimestampPath()) && (new File(stampIssueProcService.getPkcs7TimestampPath()).exists())){
 					FileUtil.deleteAllFiles(stampIssueProcService.getPkcs7TimestampPath());
@@ -555,7 +555,7 @@ public class EtsHubManager {
 
 				StampIssueProcService stampIssueProcService = new StampIssueProcService(etsConstants);
 				try{
-					stampStickVO = stampIssueProcService.stampIssueProcess(stampIssueCmmVO, stampStickVO, "04");				
+					stampStickVO = stampIssueProcService.stampIssueProcess(stampIssueCmmVO, stampStickVO, EtsConstants.ISSUE_TYPE_CHANGE);				
 				} finally {
 					if(!Strings.isNullOrEmpty(stampIssueProcService.getPkcs7TimestampPath()) && (new File(stampIssueProcService.getPkcs7TimestampPath()).exists())){
 						FileUtil.deleteAllFiles(stampIssueProcService.getPkcs7TimestampPath());
@@ -664,7 +664,7 @@ public class EtsHubManager {
 		if(stampIssueCmmVO != null && !Strings.isNullOrEmpty(stampIssueCmmVO.getUniqueId())) {
 
 			StampIssueProcService stampIssueProcService = new StampIssueProcService(etsConstants);
-			stampStickVO = stampIssueProcService.pdfFormStampIssueProcess(stampIssueCmmVO, stampStickVO, "01");
+			stampStickVO = stampIssueProcService.pdfFormStampIssueProcess(stampIssueCmmVO, stampStickVO, EtsConstants.ISSUE_TYPE_NEW);
 			if(Objects.equal(stampStickVO.getIssueServerResultCode(), EtsCodeConstants.SUCCESS_SERVER_HTTP_CODE.getCodeString())) {
 				//발행일시는 숫자만 남겨 앞 8자리만 사용
 				if(!Strings.isNullOrEmpty(stampIssueCmmVO.getIssueDttm()) && (stampIssueCmmVO.getIssueDttm().length() > 8)){
@@ -755,7 +755,7 @@ public class EtsHubManager {
 
 				StampIssueProcService stampIssueProcService = new StampIssueProcService(etsConstants);
 
-				stampStickVO = stampIssueProcService.pdfFormStampIssueProcess(stampIssueCmmVO, stampStickVO, "04");				
+				stampStickVO = stampIssueProcService.pdfFormStampIssueProcess(stampIssueCmmVO, stampStickVO, EtsConstants.ISSUE_TYPE_CHANGE);				
 				
 				resultMap.put("issueReqNo", Strings.nullToEmpty(stampStickVO.getIssueReqNo()));
 				resultMap.put("resultCode", stampStickVO.getIssueServerResultCode());
@@ -904,7 +904,7 @@ public class EtsHubManager {
 			}
 			
 			File sourceFile = new File(contractFilePath);
-			if(sourceFile.length() > 30 * 1024 * 1000) {
+			if(sourceFile.length() > EtsConstants.MAX_FILE_SIZE) {
 				throw new EtsProcessingException(EtsCodeConstants.ERROR_CAPACITY_EXCESS_CODE.getCode() + EtsCodeConstants.ERROR_CAPACITY_EXCESS_CODE.getEtsMessage());
 			} else {
 				if(sourceFile.length() <= 0) {
@@ -984,9 +984,9 @@ public class EtsHubManager {
 	    	ParamMapValidator.getInstance().requestValidator(paramMap);
 	    	paramMap.remove("validate");
 	    	
-	    	if(Objects.equal("01", (String)paramMap.get("issueDivisionCode"))) {	//신규
+	    	if(Objects.equal(EtsConstants.ISSUE_TYPE_NEW, (String)paramMap.get("issueDivisionCode"))) {	//신규
 	    		stampIssueCmmVO.setBusinessNo(paramMap.get("issueBizNo"));
-				stampIssueCmmVO.setIssueDivisionCode("01");
+				stampIssueCmmVO.setIssueDivisionCode(EtsConstants.ISSUE_TYPE_NEW);
 				StampIssueCmmVO resultVO = stampissue.selectIssueReqNumber(stampIssueCmmVO);
 				
 				resultMap.put("issueBizNo", resultVO.getBusinessNo());
@@ -996,7 +996,7 @@ public class EtsHubManager {
 				resultMap.put("resultCode", resultVO.getIssueServerResultCode());
 				resultMap.put("resultMessage", resultVO.getIssueServerResultResponseContents());
 				
-			} else if(Objects.equal("02", (String)paramMap.get("issueDivisionCode"))) {	//기존추가
+			} else if(Objects.equal(EtsConstants.ISSUE_TYPE_ADD, (String)paramMap.get("issueDivisionCode"))) {	//기존추가
 		    	paramMap.put("validate", "issueReqNumber"); // 발행요청 정보 조회 파라미터 검증
 		    	ParamMapValidator.getInstance().requestValidator(paramMap);
 		    	paramMap.remove("validate");
@@ -1012,12 +1012,12 @@ public class EtsHubManager {
 	    		if(Strings.isNullOrEmpty(Strings.nullToEmpty(stampIssueCmmVO.getLastIssueStaCode()))) {
 	    			resultMap.put("resultCode", (String)Optional.fromNullable(String.valueOf(EtsCodeConstants.ERROR_NOT_ORG_BIZISSUE_INFO_CODE.getCode())).or("500"));
 	    			resultMap.put("resultMessage", String.format(EtsCodeConstants.ERROR_NOT_ORG_BIZISSUE_INFO_CODE.getEtsMessage(), (String)paramMap.get("orgIssueReqNo")));
-		    	} else if(Objects.equal("29", Strings.nullToEmpty(stampIssueCmmVO.getLastIssueStaCode()))) {
+		    	} else if(Objects.equal(EtsConstants.ISSUE_STATE_PAYMENT_REQ, Strings.nullToEmpty(stampIssueCmmVO.getLastIssueStaCode()))) {
 	    			resultMap.put("resultCode", (String)Optional.fromNullable(String.valueOf(EtsCodeConstants.ERROR_BIZFAILSTATE_ORG_STAMPISSUE_CODE.getCode())).or("500"));
 	    			resultMap.put("resultMessage", String.format(EtsCodeConstants.ERROR_BIZFAILSTATE_ORG_STAMPISSUE_CODE.getEtsMessage(), (String)paramMap.get("orgIssueReqNo")));
 	    		} else {
 		    		stampIssueCmmVO.setBusinessNo(CharFilter.retainDigits(paramMap.get("issueBizNo")));
-			    	stampIssueCmmVO.setIssueDivisionCode("02");
+			    	stampIssueCmmVO.setIssueDivisionCode(EtsConstants.ISSUE_TYPE_ADD);
 			    	stampIssueCmmVO.setOrgIssueReqNo(paramMap.get("orgIssueReqNo"));
 		    		
 		    		stampIssueCmmVO = stampissue.selectIssueReqNumber(stampIssueCmmVO);
@@ -1052,8 +1052,8 @@ public class EtsHubManager {
       String contractFilePath = paramMap.get("contractFilePath").replaceAll("\\\\", "/");		//계약서원문경로
       String stampPdfPath = paramMap.get("stampPdfPath").replaceAll("\\\\", "/");			//pdf변환문서 경로
       
-      if(Objects.equal(issueDivisionCode, "01")) paramMap.put("validate", "stampIssueNew"); //신규
-      else if(Objects.equal(issueDivisionCode, "02")) paramMap.put("validate", "stampIssueAdd"); //기존추가
+      if(Objects.equal(issueDivisionCode, EtsConstants.ISSUE_TYPE_NEW)) paramMap.put("validate", "stampIssueNew"); //신규
+      else if(Objects.equal(issueDivisionCode, EtsConstants.ISSUE_TYPE_ADD)) paramMap.put("validate", "stampIssueAdd"); //기존추가
       
       
       ParamMapValidator.getInstance().requestValidator(paramMap);
@@ -1082,13 +1082,13 @@ public class EtsHubManager {
       StampIssueCmmVO stampIssueCmmVO = new StampIssueCmmVO();
 	  stampIssueCmmVO.setIssueDivisionCode(Strings.nullToEmpty(stampStickVO.getIssueDivisionCode()));
       
-      if(Objects.equal("01", Strings.nullToEmpty(stampStickVO.getIssueDivisionCode())) || Objects.equal("02", Strings.nullToEmpty(stampStickVO.getIssueDivisionCode())) ) {			
+      if(Objects.equal(EtsConstants.ISSUE_TYPE_NEW, Strings.nullToEmpty(stampStickVO.getIssueDivisionCode())) || Objects.equal(EtsConstants.ISSUE_TYPE_ADD, Strings.nullToEmpty(stampStickVO.getIssueDivisionCode())) ) {			
 			stampIssueCmmVO.setIssueReqNo(stampStickVO.getIssueReqNo());
-		} else if(Objects.equal("03", Strings.nullToEmpty(stampStickVO.getIssueDivisionCode())) || Objects.equal("04", Strings.nullToEmpty(stampStickVO.getIssueDivisionCode()))) {
+		} else if(Objects.equal(EtsConstants.ISSUE_TYPE_RE, Strings.nullToEmpty(stampStickVO.getIssueDivisionCode())) || Objects.equal(EtsConstants.ISSUE_TYPE_CHANGE, Strings.nullToEmpty(stampStickVO.getIssueDivisionCode()))) {
 			stampIssueCmmVO.setIssueReqNo(stampStickVO.getOrgIssueReqNo());
 		}
 	  	stampIssueCmmVO.setBusinessNo(stampStickVO.getBusinessNo());
-	  	stampIssueCmmVO.setIssueLocationCode("02");	//외부사용(01), 연계사용(02)
+	  	stampIssueCmmVO.setIssueLocationCode(EtsConstants.ISSUE_LOCATION_CODE_TOOLKIT);	//외부사용(01), 연계사용(02)
 	  	stampIssueCmmVO = stampIssueService.selectIssueStaCode(stampIssueCmmVO);
 	  	
 	  	resultMap.put("issueReqNo", Strings.nullToEmpty(stampStickVO.getIssueReqNo()));
@@ -1169,13 +1169,13 @@ public class EtsHubManager {
       StampIssueCmmVO stampIssueCmmVO = new StampIssueCmmVO();
 	  stampIssueCmmVO.setIssueDivisionCode(Strings.nullToEmpty(stampStickVO.getIssueDivisionCode()));
       
-      if(Objects.equal("01", Strings.nullToEmpty(stampStickVO.getIssueDivisionCode())) || Objects.equal("02", Strings.nullToEmpty(stampStickVO.getIssueDivisionCode())) ) {			
+      if(Objects.equal(EtsConstants.ISSUE_TYPE_NEW, Strings.nullToEmpty(stampStickVO.getIssueDivisionCode())) || Objects.equal(EtsConstants.ISSUE_TYPE_ADD, Strings.nullToEmpty(stampStickVO.getIssueDivisionCode())) ) {			
 			stampIssueCmmVO.setIssueReqNo(stampStickVO.getIssueReqNo());
-		} else if(Objects.equal("03", Strings.nullToEmpty(stampStickVO.getIssueDivisionCode())) || Objects.equal("04", Strings.nullToEmpty(stampStickVO.getIssueDivisionCode()))) {
+		} else if(Objects.equal(EtsConstants.ISSUE_TYPE_RE, Strings.nullToEmpty(stampStickVO.getIssueDivisionCode())) || Objects.equal(EtsConstants.ISSUE_TYPE_CHANGE, Strings.nullToEmpty(stampStickVO.getIssueDivisionCode()))) {
 			stampIssueCmmVO.setIssueReqNo(stampStickVO.getOrgIssueReqNo());
 		}
 	  	stampIssueCmmVO.setBusinessNo(stampStickVO.getBusinessNo());
-	  	stampIssueCmmVO.setIssueLocationCode("02");	//외부사용(01), 연계사용(02)
+	  	stampIssueCmmVO.setIssueLocationCode(EtsConstants.ISSUE_LOCATION_CODE_TOOLKIT);	//외부사용(01), 연계사용(02)
 	  	stampIssueCmmVO = stampIssueService.selectIssueStaCode(stampIssueCmmVO);
 	  	
       	if(!Strings.isNullOrEmpty(stampIssueCmmVO.getIssueDttm()) && (stampIssueCmmVO.getIssueDttm().length() > 8)){

@@ -123,16 +123,16 @@ public class StampIssueProcService {
 		//# ############################################################################### #
 		SendDataController sendDataController = new SendDataController(etsConstants);
 
-		if(Objects.equal("01", issueDivisionCode)){
+		if(Objects.equal(EtsConstants.ISSUE_TYPE_NEW, issueDivisionCode)){
 			header = sendDataController.createHeader(EtsConstants.MESSAGE_REQUEST, EtsConstants.STAMP_SIGN_NEW);
 			stampStickVO.setIssueDivisionCode(stampIssueCmmVO.getIssueDivisionCode());
 		
-		} else if(Objects.equal("04", issueDivisionCode)){	
+		} else if(Objects.equal(EtsConstants.ISSUE_TYPE_CHANGE, issueDivisionCode)){	
 			header = sendDataController.createHeader(EtsConstants.MESSAGE_REQUEST, EtsConstants.STAMP_SIGN_CHANGE);
 			stampStickVO.setIssueDivisionCode(issueDivisionCode);
 		}
 		
-		if(stampIssueCmmVO != null && Objects.equal("04", stampStickVO.getIssueDivisionCode())){
+		if(stampIssueCmmVO != null && Objects.equal(EtsConstants.ISSUE_TYPE_CHANGE, stampStickVO.getIssueDivisionCode())){
 			//# ############################################################################### #
 			//# STEP01-04 : DB에 계약금액 타이밍스탬프 발급수수료율서 조회 
 			//# ############################################################################### #
@@ -177,7 +177,7 @@ public class StampIssueProcService {
 		stampStickVO.setIssueDttm(stampIssueCmmVO.getIssueDttm());				//최초생성일시 
 		stampStickVO.setExpireDttm(stampIssueCmmVO.getExpireDttm());				//만료일시 
 		stampStickVO.setIssueType(stampStickVO.getIssueDivisionCode());				//발급서비스 유형 
-		stampStickVO.setIssueLocationCode("02");		//발급위치구분 
+		stampStickVO.setIssueLocationCode(EtsConstants.ISSUE_LOCATION_CODE_TOOLKIT);		//발급위치구분 
 		stampStickVO.setIssueOrgan(stampIssueCmmVO.getIssueOrgan());				//발급주체 
 		
 		//# ############################################################################### #
@@ -193,19 +193,19 @@ public class StampIssueProcService {
 		
 		stampStickVO.setOriginalHash(FileUtil.extractFileHashSHA256(stampStickVO.getOriginalDocPath()));
 		
-		stampStickVO.setSerializeFile(FileUtil.getFileByte(pkcs7TimestampPath+"/pkcs7.ser"));
-		stampStickVO.setContentHash(FileUtil.getFileByte(pkcs7TimestampPath+"/temp_cont_hash"));
-		stampStickVO.setAuthAttr(FileUtil.getFileByte(pkcs7TimestampPath+"/temp_auth_attr"));
+		stampStickVO.setSerializeFile(FileUtil.getFileByte(pkcs7TimestampPath+EtsConstants.PKCS7_SERIALIZE_FILE));
+		stampStickVO.setContentHash(FileUtil.getFileByte(pkcs7TimestampPath+EtsConstants.TEMP_CONT_HASH));
+		stampStickVO.setAuthAttr(FileUtil.getFileByte(pkcs7TimestampPath+EtsConstants.TEMP_AUTH_ATTR));
 		
 		EtsTstVO etsTstVO = null;
 		//최초생성
-		if(Objects.equal("01",issueDivisionCode)){
+		if(Objects.equal(EtsConstants.ISSUE_TYPE_NEW,issueDivisionCode)){
 			//# ############################################################################### #
 			//# STEP02-05 : 서버 인장 발급 처리 요청 
 			//# ############################################################################### #
 			etsTstVO = stampIssueSign(header, stampStickVO);
 		//변경신청	
-		} else if(Objects.equal("04",issueDivisionCode)){
+		} else if(Objects.equal(EtsConstants.ISSUE_TYPE_CHANGE,issueDivisionCode)){
 			etsTstVO = stampIssueSignChange(header, stampStickVO);
 		}
 		
@@ -225,11 +225,11 @@ public class StampIssueProcService {
 		}
 		else{
 			//최초생성
-			if(Objects.equal("01",issueDivisionCode)){
+			if(Objects.equal(EtsConstants.ISSUE_TYPE_NEW,issueDivisionCode)){
 				stampStickVO.setIssueServerResultCode(EtsCodeConstants.ERROR_STAMPISSUENEW_CODE.getCodeString());
 				stampStickVO.setIssueServerResultResponseContents(String.format(EtsCodeConstants.ERROR_STAMPISSUENEW_CODE.getEtsMessage(), "null"));
 			//변경신청	
-			} else if(Objects.equal("04",issueDivisionCode)){
+			} else if(Objects.equal(EtsConstants.ISSUE_TYPE_CHANGE,issueDivisionCode)){
 				stampStickVO.setIssueServerResultCode(EtsCodeConstants.ERROR_STAMPISSUECNG_CODE.getCodeString());
 				stampStickVO.setIssueServerResultResponseContents(String.format(EtsCodeConstants.ERROR_STAMPISSUECNG_CODE.getEtsMessage(), "null"));
 			}
@@ -278,7 +278,7 @@ public class StampIssueProcService {
 			//# ############################################################################### #
 			//# STEP01-01 발급위치 설정
 			//# ############################################################################### #
-			subStampStickVO.setIssueLocationCode("02");		
+			subStampStickVO.setIssueLocationCode(EtsConstants.ISSUE_LOCATION_CODE_TOOLKIT);		
 			
 			//# ############################################################################### #
 			//# STEP02-01 서버 전송 컨트롤러 생성
@@ -375,8 +375,8 @@ public class StampIssueProcService {
 		if (!sourceFile.exists()) {
 			throw new EtsProcessingException("거래(계약) 원본 파일을 찾을 수 없습니다."+src);
 		}
-		if(sourceFile.length() > 30720000L && sourceFile.length() > 0){
-			throw new EtsProcessingException("거래(계약) 원본 파일 용량이 초과하였습니다."+sourceFile.length()+"제한크기 : "+30720000);
+		if(sourceFile.length() > EtsConstants.MAX_FILE_SIZE && sourceFile.length() > 0){
+			throw new EtsProcessingException("거래(계약) 원본 파일 용량이 초과하였습니다."+sourceFile.length()+"제한크기 : "+EtsConstants.MAX_FILE_SIZE);
 		}
 		
 		//# ############################################################################### #
@@ -398,16 +398,16 @@ public class StampIssueProcService {
 		//# ############################################################################### #
 		SendDataController sendDataController = new SendDataController(etsConstants);
 		
-		if(Objects.equal("01", issueDivisionCode)){
+		if(Objects.equal(EtsConstants.ISSUE_TYPE_NEW, issueDivisionCode)){
 			header = sendDataController.createHeader(EtsConstants.MESSAGE_REQUEST, EtsConstants.STAMP_SIGN_NEW);
 			subStampStickVO.setIssueDivisionCode(stampIssueCmmVO.getIssueDivisionCode());
 		
-		} else if(Objects.equal("04", issueDivisionCode)){	
+		} else if(Objects.equal(EtsConstants.ISSUE_TYPE_CHANGE, issueDivisionCode)){	
 			header = sendDataController.createHeader(EtsConstants.MESSAGE_REQUEST, EtsConstants.STAMP_SIGN_CHANGE);
 			subStampStickVO.setIssueDivisionCode(issueDivisionCode);
 		}
 		
-		if(stampIssueCmmVO != null && Objects.equal("04", subStampStickVO.getIssueDivisionCode())){
+		if(stampIssueCmmVO != null && Objects.equal(EtsConstants.ISSUE_TYPE_CHANGE, subStampStickVO.getIssueDivisionCode())){
 			//# ############################################################################### #
 			//# STEP01-04 : DB에 계약금액 타이밍스탬프 발급수수료율서 조회 
 			//# ############################################################################### #
@@ -453,7 +453,7 @@ public class StampIssueProcService {
 		subStampStickVO.setIssueDttm(stampIssueCmmVO.getIssueDttm());				//최초생성일시 
 		subStampStickVO.setExpireDttm(stampIssueCmmVO.getExpireDttm());				//만료일시 
 		subStampStickVO.setIssueType(subStampStickVO.getIssueDivisionCode());				//발급서비스 유형 
-		subStampStickVO.setIssueLocationCode("02");		//발급위치구분 
+		subStampStickVO.setIssueLocationCode(EtsConstants.ISSUE_LOCATION_CODE_TOOLKIT);		//발급위치구분 
 		subStampStickVO.setIssueOrgan(stampIssueCmmVO.getIssueOrgan());				//발급주체 
 		
 		//# ############################################################################### #
@@ -469,19 +469,19 @@ public class StampIssueProcService {
 		
 		subStampStickVO.setOriginalHash(FileUtil.extractFileHashSHA256(subStampStickVO.getOriginalDocPath()));
 		
-		subStampStickVO.setSerializeFile(FileUtil.getFileByte(pkcs7TimestampPath+"/pkcs7.ser"));
-		subStampStickVO.setContentHash(FileUtil.getFileByte(pkcs7TimestampPath+"/temp_cont_hash"));
-		subStampStickVO.setAuthAttr(FileUtil.getFileByte(pkcs7TimestampPath+"/temp_auth_attr"));
+		subStampStickVO.setSerializeFile(FileUtil.getFileByte(pkcs7TimestampPath+EtsConstants.PKCS7_SERIALIZE_FILE));
+		subStampStickVO.setContentHash(FileUtil.getFileByte(pkcs7TimestampPath+EtsConstants.TEMP_CONT_HASH));
+		subStampStickVO.setAuthAttr(FileUtil.getFileByte(pkcs7TimestampPath+EtsConstants.TEMP_AUTH_ATTR));
 		
 		EtsTstVO etsTstVO = null;
 		//최초생성
-		if(Objects.equal("01",issueDivisionCode)){
+		if(Objects.equal(EtsConstants.ISSUE_TYPE_NEW,issueDivisionCode)){
 			//# ############################################################################### #
 			//# STEP02-05 : 서버 인장 발급 처리 요청 
 			//# ############################################################################### #
 			etsTstVO = carStampIssueSign(header, subStampStickVO);
 		//변경신청	
-		} else if(Objects.equal("04",issueDivisionCode)){
+		} else if(Objects.equal(EtsConstants.ISSUE_TYPE_CHANGE,issueDivisionCode)){
 			etsTstVO = carStampIssueSign(header, subStampStickVO);
 		}
 		
@@ -503,11 +503,11 @@ public class StampIssueProcService {
 		}
 		else{
 			//최초생성
-			if(Objects.equal("01",issueDivisionCode)){
+			if(Objects.equal(EtsConstants.ISSUE_TYPE_NEW,issueDivisionCode)){
 				subStampStickVO.setIssueServerResultCode(EtsCodeConstants.ERROR_STAMPISSUENEW_CODE.getCodeString());
 				subStampStickVO.setIssueServerResultResponseContents(String.format(EtsCodeConstants.ERROR_STAMPISSUENEW_CODE.getEtsMessage(), "null"));
 			//변경신청	
-			} else if(Objects.equal("04",issueDivisionCode)){
+			} else if(Objects.equal(EtsConstants.ISSUE_TYPE_CHANGE,issueDivisionCode)){
 				subStampStickVO.setIssueServerResultCode(EtsCodeConstants.ERROR_STAMPISSUECNG_CODE.getCodeString());
 				subStampStickVO.setIssueServerResultResponseContents(String.format(EtsCodeConstants.ERROR_STAMPISSUECNG_CODE.getEtsMessage(), "null"));
 			}
@@ -542,7 +542,7 @@ public class StampIssueProcService {
 			//# ############################################################################### #
 			//# STEP01-01 : 발급위치 설정
 			//# ############################################################################### #
-			subStampStickVO.setIssueLocationCode("02");
+			subStampStickVO.setIssueLocationCode(EtsConstants.ISSUE_LOCATION_CODE_TOOLKIT);
 			
 			//# ############################################################################### #
 			//# STEP02-01 : 서버 전송 컨트롤러 생성
@@ -610,7 +610,7 @@ public class StampIssueProcService {
 			//# ############################################################################### #
 			//# STEP01-01 : 발급위치 설정
 			//# ############################################################################### #
-			stampStickVO.setIssueLocationCode("02");
+			stampStickVO.setIssueLocationCode(EtsConstants.ISSUE_LOCATION_CODE_TOOLKIT);
 			
 			//# ############################################################################### #
 			//# STEP02-01 : 서버 전송 컨트롤러 생성
@@ -679,9 +679,9 @@ public class StampIssueProcService {
 			//# ############################################################################### #
 			//# STEP01-01 : 발급위치 및 발급유형 설정
 			//# ############################################################################### #
-			stampStickVO.setIssueLocationCode("02");
-			stampStickVO.setIssueDivisionCode("04");
-			stampStickVO.setIssueType("04");
+			stampStickVO.setIssueLocationCode(EtsConstants.ISSUE_LOCATION_CODE_TOOLKIT);
+			stampStickVO.setIssueDivisionCode(EtsConstants.ISSUE_TYPE_CHANGE);
+			stampStickVO.setIssueType(EtsConstants.ISSUE_TYPE_CHANGE);
 			
 			//# ############################################################################### #
 			//# STEP02-01 : 서버 전송 컨트롤러 생성
@@ -776,11 +776,11 @@ public class StampIssueProcService {
 		//# STEP03-01 : 인장 구분 코드에 따른 헤더값 셋팅 
 		//# ############################################################################### #
 		SendDataController sendDataController = new SendDataController(etsConstants);
-		if(Objects.equal("01", issueDivisionCode)){
+		if(Objects.equal(EtsConstants.ISSUE_TYPE_NEW, issueDivisionCode)){
 			header = sendDataController.createHeader(EtsConstants.MESSAGE_REQUEST, EtsConstants.STAMP_SIGN_NEW);
 			stampStickVO.setIssueDivisionCode(stampIssueCmmVO.getIssueDivisionCode());
 			
-		} else if(Objects.equal("04", issueDivisionCode)){	
+		} else if(Objects.equal(EtsConstants.ISSUE_TYPE_CHANGE, issueDivisionCode)){	
 			header = sendDataController.createHeader(EtsConstants.MESSAGE_REQUEST, EtsConstants.STAMP_SIGN_CHANGE);
 			stampStickVO.setIssueDivisionCode(issueDivisionCode);
 		}
@@ -795,19 +795,19 @@ public class StampIssueProcService {
 		stampStickVO.setIssueDttm(stampIssueCmmVO.getIssueDttm());
 		stampStickVO.setExpireDttm(stampIssueCmmVO.getExpireDttm());
 		stampStickVO.setIssueType(stampStickVO.getIssueDivisionCode());
-		stampStickVO.setIssueLocationCode("02");		//발급위치구분 
+		stampStickVO.setIssueLocationCode(EtsConstants.ISSUE_LOCATION_CODE_TOOLKIT);		//발급위치구분 
 		stampStickVO.setIssueOrgan(stampIssueCmmVO.getIssueOrgan());
 		
 		//# ############################################################################### #
 		//# STEP03-03 : 타임스탬프 인장 발급 위치 설정값 초기화  
 		//# ############################################################################### #
-		if(Objects.equal(etsConstants.stampIssueLocation, "UPPER_RIGHT")){
+		if(Objects.equal(etsConstants.stampIssueLocation, EtsConstants.STAMP_ISSUE_LOCATION_UPPER_RIGHT)){
 			stampStickVO.setTimestampLocationCode("01");	
-		}else if(Objects.equal(etsConstants.stampIssueLocation, "UPPER_LEFT")){
+		}else if(Objects.equal(etsConstants.stampIssueLocation, EtsConstants.STAMP_ISSUE_LOCATION_UPPER_LEFT)){
 			stampStickVO.setTimestampLocationCode("02");	
-		}else if(Objects.equal(etsConstants.stampIssueLocation, "LOWER_RIGHT")){
+		}else if(Objects.equal(etsConstants.stampIssueLocation, EtsConstants.STAMP_ISSUE_LOCATION_LOWER_RIGHT)){
 			stampStickVO.setTimestampLocationCode("03");	
-		}else if(Objects.equal(etsConstants.stampIssueLocation, "LOWER_LEFT")){
+		}else if(Objects.equal(etsConstants.stampIssueLocation, EtsConstants.STAMP_ISSUE_LOCATION_LOWER_LEFT)){
 			stampStickVO.setTimestampLocationCode("04");	
 		}else{
 			//			01 : 오른쪽 가장 위
@@ -821,17 +821,17 @@ public class StampIssueProcService {
 		//# STEP03-04 : 원본문서 파일의 해시값 추출 
 		//# ############################################################################### #
 		stampStickVO.setOriginalHash(FileUtil.extractFileHashSHA256(stampStickVO.getOriginalDocPath()));
-		stampStickVO.setOriginalHashAlgorithm("SHA256");
+		stampStickVO.setOriginalHashAlgorithm(EtsConstants.HASH_ALGORITHM);
 		EtsTstVO etsTstVO = null;		
 		//최초생성
-		if(Objects.equal("01",issueDivisionCode)){
+		if(Objects.equal(EtsConstants.ISSUE_TYPE_NEW,issueDivisionCode)){
 			//# ############################################################################### #
 			//# STEP03-07 : 최초 타임스탬프 생성 서버와 통신 
 			//# ############################################################################### #
 			etsTstVO = pdfFormStampIssueSign(header, stampStickVO);
 			
 		//변경신청	
-		} else if(Objects.equal("04",issueDivisionCode)){
+		} else if(Objects.equal(EtsConstants.ISSUE_TYPE_CHANGE,issueDivisionCode)){
 			//# ############################################################################### #
 			//# STEP03-07 : 타임스탬프 변경 생성 서버와 통신 
 			//# ############################################################################### #
@@ -845,11 +845,11 @@ public class StampIssueProcService {
 			stampStickVO.setOrgIssueReqNo(etsTstVO.getOrgIssueReqNo());
 		} else{
 			//최초생성
-			if(Objects.equal("01",issueDivisionCode)){
+			if(Objects.equal(EtsConstants.ISSUE_TYPE_NEW,issueDivisionCode)){
 				stampStickVO.setIssueServerResultCode(EtsCodeConstants.ERROR_STAMPISSUENEW_CODE.getCodeString());
 				stampStickVO.setIssueServerResultResponseContents(String.format(EtsCodeConstants.ERROR_STAMPISSUENEW_CODE.getEtsMessage(), "null"));
 			//변경신청	
-			} else if(Objects.equal("04",issueDivisionCode)){
+			} else if(Objects.equal(EtsConstants.ISSUE_TYPE_CHANGE,issueDivisionCode)){
 				stampStickVO.setIssueServerResultCode(EtsCodeConstants.ERROR_STAMPISSUECNG_CODE.getCodeString());
 				stampStickVO.setIssueServerResultResponseContents(String.format(EtsCodeConstants.ERROR_STAMPISSUECNG_CODE.getEtsMessage(), "null"));
 			}
@@ -875,7 +875,7 @@ public class StampIssueProcService {
 			//# ############################################################################### #
 			//# STEP01-01 : PDF Form Based 발급위치 설정
 			//# ############################################################################### #
-			stampStickVO.setIssueLocationCode("02");
+			stampStickVO.setIssueLocationCode(EtsConstants.ISSUE_LOCATION_CODE_TOOLKIT);
 			
 			//# ############################################################################### #
 			//# STEP02-01 : 발급 서버 전송 단 분기 
@@ -1029,7 +1029,7 @@ public class StampIssueProcService {
 			//# ############################################################################### #
 			//# STEP01-01 : PDF Form Based 발급위치 설정
 			//# ############################################################################### #
-			stampStickVO.setIssueLocationCode("02");
+			stampStickVO.setIssueLocationCode(EtsConstants.ISSUE_LOCATION_CODE_TOOLKIT);
 			
 			HttpFileClientUtil httpFileClient = null;
 			

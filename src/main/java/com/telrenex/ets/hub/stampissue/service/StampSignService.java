@@ -68,10 +68,10 @@ public class StampSignService {
 		StampIssueCmmVO stampIssueCmmVO = new StampIssueCmmVO();
 		stampIssueCmmVO.setIssueDivisionCode(stampStickVO.getIssueDivisionCode());
 
-		if (Objects.equal("01",stampStickVO.getIssueDivisionCode()) || Objects.equal("02",stampStickVO.getIssueDivisionCode()) ){
+		if (Objects.equal(EtsConstants.ISSUE_TYPE_NEW,stampStickVO.getIssueDivisionCode()) || Objects.equal(EtsConstants.ISSUE_TYPE_ADD,stampStickVO.getIssueDivisionCode()) ){
 			//신규, 추가
 			stampIssueCmmVO.setIssueReqNo(stampStickVO.getIssueReqNo());
-		}else if (Objects.equal("03",stampStickVO.getIssueDivisionCode()) || Objects.equal("04",stampStickVO.getIssueDivisionCode()) ){
+		}else if (Objects.equal(EtsConstants.ISSUE_TYPE_RE,stampStickVO.getIssueDivisionCode()) || Objects.equal(EtsConstants.ISSUE_TYPE_CHANGE,stampStickVO.getIssueDivisionCode()) ){
 			//재발급, 변경발급
 			issueReqNo = stampStickVO.getIssueReqNo();
 			orgIssueReqNo = stampStickVO.getOrgIssueReqNo();
@@ -79,12 +79,12 @@ public class StampSignService {
 		}
 
 		stampIssueCmmVO.setBusinessNo(stampStickVO.getBusinessNo());
-		stampIssueCmmVO.setIssueLocationCode("02");
+		stampIssueCmmVO.setIssueLocationCode(EtsConstants.ISSUE_LOCATION_CODE_TOOLKIT);
 
 		//발급 상태 조회
 		stampIssueCmmVO = stampIssueService.selectIssueStaCode(stampIssueCmmVO) ;
 
-		if (Objects.equal("03",stampStickVO.getIssueDivisionCode()) || Objects.equal("04",stampStickVO.getIssueDivisionCode()) ) {
+		if (Objects.equal(EtsConstants.ISSUE_TYPE_RE,stampStickVO.getIssueDivisionCode()) || Objects.equal(EtsConstants.ISSUE_TYPE_CHANGE,stampStickVO.getIssueDivisionCode()) ) {
 			// 재발급, 변경발급: 신청번호 복원
 			stampStickVO.setIssueReqNo(issueReqNo);
 			stampStickVO.setOrgIssueReqNo(orgIssueReqNo);
@@ -92,7 +92,7 @@ public class StampSignService {
 
 		if (stampIssueCmmVO != null) {
 			//발급 수수료 업체 확인 ---- S -------
-			if ( Objects.equal("04", stampStickVO.getIssueDivisionCode())  ) { //변경발급
+			if ( Objects.equal(EtsConstants.ISSUE_TYPE_CHANGE, stampStickVO.getIssueDivisionCode())  ) { //변경발급
 
 				//발급 수수료 계산 예
 				SettlementService settlementService = new SettlementService( etsConstants);
@@ -111,8 +111,8 @@ public class StampSignService {
 
 		boolean completeBl = true;
 
-		if (Objects.equal("01", stampStickVO.getIssueDivisionCode()) || Objects.equal("02", stampStickVO.getIssueDivisionCode())) {
-			if (Objects.equal(stampIssueCmmVO.getLastIssueStaCode(), "32") || Objects.equal(stampIssueCmmVO.getLastIssueStaCode(), "03") ) {  //비용결제완료
+		if (Objects.equal(EtsConstants.ISSUE_TYPE_NEW, stampStickVO.getIssueDivisionCode()) || Objects.equal(EtsConstants.ISSUE_TYPE_ADD, stampStickVO.getIssueDivisionCode())) {
+			if (Objects.equal(stampIssueCmmVO.getLastIssueStaCode(), EtsConstants.ISSUE_STATE_COMPLETE) || Objects.equal(stampIssueCmmVO.getLastIssueStaCode(), EtsConstants.PRE_ISSUE_STATE_COMPLETE) ) {  //비용결제완료
 				completeBl = false;
 				rtnEts = new EtsTstVO();
 				stampStickVO.setIssueServerResultCode(EtsCodeConstants.ERROR_BIZFAILSTATE_COMPLETE_CODE.getCodeString());
@@ -128,26 +128,26 @@ public class StampSignService {
 
 		if (completeBl) {
 			//신규, 추가 프로세스
-			if (Objects.equal(stampIssueCmmVO.getLastIssueStaCode(), "31") || Objects.equal(stampIssueCmmVO.getLastIssueStaCode(), "32") || Objects.equal(stampIssueCmmVO.getLastIssueStaCode(), "03") ) {  //비용결제완료
+			if (Objects.equal(stampIssueCmmVO.getLastIssueStaCode(), EtsConstants.ISSUE_STATE_PAYMENT_COMPLETE) || Objects.equal(stampIssueCmmVO.getLastIssueStaCode(), EtsConstants.ISSUE_STATE_COMPLETE) || Objects.equal(stampIssueCmmVO.getLastIssueStaCode(), EtsConstants.PRE_ISSUE_STATE_COMPLETE) ) {  //비용결제완료
 				String pkcs7TimestampPath = null;
 				try {
 					File sourceFile = new File(stampStickVO.getOriginalDocPath() );
 					if (!sourceFile.exists()) throw new EtsConfigurationException("File Not Found:" +stampStickVO.getOriginalDocPath() );
-					if(sourceFile.length() > 30720000 && sourceFile.length() > 0 )throw new EtsConfigurationException("거래(계약) 원본 파일 용량이 초과하였습니다."+sourceFile.length()+ "제한크기 : "+ 30720000);
+					if(sourceFile.length() > EtsConstants.MAX_FILE_SIZE && sourceFile.length() > 0 )throw new EtsConfigurationException("거래(계약) 원본 파일 용량이 초과하였습니다."+sourceFile.length()+ "제한크기 : "+ EtsConstants.MAX_FILE_SIZE);
 
 					String pdfFileExt = FileUtil.getExtFileName(stampStickVO.getConvertPdfPath()).toLowerCase();
 					if(!Objects.equal(pdfFileExt, "pdf")) throw new EtsConfigurationException(stampStickVO.getConvertPdfPath() + " 파일 확장자가 pdf 가 아닙니다.");
 					if(!(new File(stampStickVO.getConvertPdfPath())).exists()) throw new EtsConfigurationException(stampStickVO.getConvertPdfPath() + " File not Found.");
 					Map header = null;
 					SendDataController sendDataController = new SendDataController( etsConstants );
-					if ( Objects.equal("01",stampIssueCmmVO.getIssueDivisionCode()) ) {
+					if ( Objects.equal(EtsConstants.ISSUE_TYPE_NEW,stampIssueCmmVO.getIssueDivisionCode()) ) {
 						header = sendDataController.createHeader(EtsConstants.MESSAGE_REQUEST, EtsConstants.STAMP_SIGN_NEW);
-					} else if ( Objects.equal("02",stampIssueCmmVO.getIssueDivisionCode()) ) {
+					} else if ( Objects.equal(EtsConstants.ISSUE_TYPE_ADD,stampIssueCmmVO.getIssueDivisionCode()) ) {
 						header = sendDataController.createHeader(EtsConstants.MESSAGE_REQUEST, EtsConstants.STAMP_SIGN_ADD);
-					} else if ( Objects.equal("03",stampIssueCmmVO.getIssueDivisionCode()) ) {
+					} else if ( Objects.equal(EtsConstants.ISSUE_TYPE_RE,stampIssueCmmVO.getIssueDivisionCode()) ) {
 						//재발급
 						header = sendDataController.createHeader(EtsConstants.MESSAGE_REQUEST, EtsConstants.STAMP_SIGN_REISSUE);
-					}else if ( Objects.equal("04",stampIssueCmmVO.getIssueDivisionCode()) ) {
+					}else if ( Objects.equal(EtsConstants.ISSUE_TYPE_CHANGE,stampIssueCmmVO.getIssueDivisionCode()) ) {
 						//변경발급
 						header = sendDataController.createHeader(EtsConstants.MESSAGE_REQUEST, EtsConstants.STAMP_SIGN_CHANGE);
 					}
@@ -167,7 +167,7 @@ public class StampSignService {
 					stampStickVO.setIssueDttm(stampIssueCmmVO.getIssueDttm());  //발급일시
 					stampStickVO.setExpireDttm(stampIssueCmmVO.getExpireDttm()); //만료일시
 					stampStickVO.setIssueType(stampStickVO.getIssueDivisionCode());
-					stampStickVO.setIssueLocationCode("02");  //발급지 구분
+					stampStickVO.setIssueLocationCode(EtsConstants.ISSUE_LOCATION_CODE_TOOLKIT);  //발급지 구분
 					stampStickVO.setIssueOrgan(stampIssueCmmVO.getIssueOrgan()); // 발급기관명
 
 					//문서의 stamp image hash
@@ -175,26 +175,26 @@ public class StampSignService {
 					stampStickVO.setTstHash(pdfHash);
 					stampStickVO.setTstHashAlgorithm("SHA-256");// stamp image tst hash 알고리즘
 					stampStickVO.setOriginalHash(FileUtil.extractFileHashSHA256(stampStickVO.getOriginalDocPath())); //원본 파일 hash
-					stampStickVO.setSerializeFile(FileUtil.getFileByte(new StringBuilder(pkcs7TimestampPath).append("/pkcs7.ser").toString()));
-					stampStickVO.setContentHash(FileUtil.getFileByte(new StringBuilder(pkcs7TimestampPath).append("/temp_cont_hash").toString()));
-					stampStickVO.setAuthAttr(FileUtil.getFileByte(new StringBuilder(pkcs7TimestampPath).append("/temp_auth_attr").toString()));
+					stampStickVO.setSerializeFile(FileUtil.getFileByte(pkcs7TimestampPath + EtsConstants.PKCS7_SERIALIZE_FILE));
+					stampStickVO.setContentHash(FileUtil.getFileByte(pkcs7TimestampPath + EtsConstants.TEMP_CONT_HASH));
+					stampStickVO.setAuthAttr(FileUtil.getFileByte(pkcs7TimestampPath + EtsConstants.TEMP_AUTH_ATTR));
 
 					EtsTstVO etsTstVO = null;
 
 					//신규
-					if ( Objects.equal("01",stampStickVO.getIssueDivisionCode()) ) {
+					if ( Objects.equal(EtsConstants.ISSUE_TYPE_NEW,stampStickVO.getIssueDivisionCode()) ) {
 						etsTstVO = stampSignNew(header, stampStickVO);
-					}else if ( Objects.equal("02",stampStickVO.getIssueDivisionCode()) ) {
+					}else if ( Objects.equal(EtsConstants.ISSUE_TYPE_ADD,stampStickVO.getIssueDivisionCode()) ) {
 						//추가
 						etsTstVO = stampSignAdd(header, stampStickVO);
-					}else if ( Objects.equal("03",stampStickVO.getIssueDivisionCode()) ) {
+					}else if ( Objects.equal(EtsConstants.ISSUE_TYPE_RE,stampStickVO.getIssueDivisionCode()) ) {
 						//재발급
 						stampStickVO.setIssueReqNo(stampStickVO.getOrgIssueReqNo());
 						stampStickVO.setOrgIssueReqNo(stampStickVO.getOrgIssueReqNo());
 						etsTstVO = stampSignReissue(header, stampStickVO);
-					}else if ( Objects.equal("04",stampStickVO.getIssueDivisionCode()) ) {
+					}else if ( Objects.equal(EtsConstants.ISSUE_TYPE_CHANGE,stampStickVO.getIssueDivisionCode()) ) {
 						//변경발급
-						stampStickVO.setOriginalHashAlgorithm("SHA256");
+						stampStickVO.setOriginalHashAlgorithm(EtsConstants.HASH_ALGORITHM);
 						etsTstVO = stampIssueChange(header, stampStickVO);
 					}
 
@@ -212,7 +212,7 @@ public class StampSignService {
 				return stampStickVO;
 
 			} else if (!Strings.isNullOrEmpty(stampIssueCmmVO.getLastIssueStaCode())) {
-				if ( Objects.equal(stampIssueCmmVO.getLastIssueStaCode(), "33") || Objects.equal(stampIssueCmmVO.getLastIssueStaCode(), "18") ) {
+				if ( Objects.equal(stampIssueCmmVO.getLastIssueStaCode(), EtsConstants.ISSUE_STATE_DISUSE) || Objects.equal(stampIssueCmmVO.getLastIssueStaCode(), EtsConstants.PRE_ISSUE_STATE_DISUSE) ) {
 					rtnEts = new EtsTstVO();
 
 					stampStickVO.setIssueServerResultCode(EtsCodeConstants.ERROR_BIZFAILSTATE_DISUSE_CODE.getCodeString());
@@ -252,9 +252,9 @@ public class StampSignService {
 		if ( Strings.isNullOrEmpty(stampStickVO.getInfToolMngNo()) ) throw new EtsConfigurationException("툴킷 관리 번호가 설정되어 있지 않습니다.");
 
 		//신규
-		stampStickVO.setIssueLocationCode("02");
-		stampStickVO.setIssueDivisionCode("01");
-		stampStickVO.setIssueType("01");
+		stampStickVO.setIssueLocationCode(EtsConstants.ISSUE_LOCATION_CODE_TOOLKIT);
+		stampStickVO.setIssueDivisionCode(EtsConstants.ISSUE_TYPE_NEW);
+		stampStickVO.setIssueType(EtsConstants.ISSUE_TYPE_NEW);
 		//허브서버로 전송
 
 		SendDataController sendCntr = new SendDataController( etsConstants );
@@ -278,9 +278,9 @@ public class StampSignService {
 		if (Strings.isNullOrEmpty(stampStickVO.getInfToolMngNo())) throw new EtsConfigurationException("툴킷 관리 번호가 설정되어 있지 않습니다.");
 
 		//추가
-		stampStickVO.setIssueLocationCode("02");
-		stampStickVO.setIssueDivisionCode("02");
-		stampStickVO.setIssueType("02");
+		stampStickVO.setIssueLocationCode(EtsConstants.ISSUE_LOCATION_CODE_TOOLKIT);
+		stampStickVO.setIssueDivisionCode(EtsConstants.ISSUE_TYPE_ADD);
+		stampStickVO.setIssueType(EtsConstants.ISSUE_TYPE_ADD);
 
 		SendDataController sendCntr = new SendDataController( etsConstants);
 		BodyVO bodyVo = new BodyVO();
@@ -303,9 +303,9 @@ public class StampSignService {
 		if (Strings.isNullOrEmpty(stampStickVO.getInfToolMngNo())) throw new EtsConfigurationException("툴킷 관리 번호가 설정되어 있지 않습니다.");
 
 		//재발급
-		stampStickVO.setIssueLocationCode("02");
-		stampStickVO.setIssueDivisionCode("03");
-		stampStickVO.setIssueType("03");
+		stampStickVO.setIssueLocationCode(EtsConstants.ISSUE_LOCATION_CODE_TOOLKIT);
+		stampStickVO.setIssueDivisionCode(EtsConstants.ISSUE_TYPE_RE);
+		stampStickVO.setIssueType(EtsConstants.ISSUE_TYPE_RE);
 
 		//허브서버로 전송
 		SendDataController sendCntr = new SendDataController( etsConstants );
@@ -329,9 +329,9 @@ public class StampSignService {
 		stampStickVO.setToolBusinessNo(etsConstants.etsClientBusinessNo);
 
 		//변경발급
-		stampStickVO.setIssueLocationCode("02");
-		stampStickVO.setIssueDivisionCode("04");
-		stampStickVO.setIssueType("04");
+		stampStickVO.setIssueLocationCode(EtsConstants.ISSUE_LOCATION_CODE_TOOLKIT);
+		stampStickVO.setIssueDivisionCode(EtsConstants.ISSUE_TYPE_CHANGE);
+		stampStickVO.setIssueType(EtsConstants.ISSUE_TYPE_CHANGE);
 
 		//허브서버로 전송
 		SendDataController sendCntr = new SendDataController( etsConstants );
