@@ -50,12 +50,12 @@ public class ETSCorePDFConvert {
 	 */
 	public void convert() throws IOException {		
 		Logger.info("---------- 문서 변환 ----------");
-		Logger.info(new StringBuilder("serverUrl : ").append(serverUrl)
-				.append(" issueReqNo : ").append(issueReqNo)
-				.append(" fileName : ").append(fileName)
-				.append(" fileExt : ").append(fileExt)
-				.append(" filePath : ").append(filePath)
-				.append(" fileSavePath : ").append(fileSavePath).toString());
+		Logger.info("serverUrl : " + serverUrl
+				+ " issueReqNo : " + issueReqNo
+				+ " fileName : " + fileName
+				+ " fileExt : " + fileExt
+				+ " filePath : " + filePath
+				+ " fileSavePath : " + fileSavePath);
 		
 		CloseableHttpClient httpclient = null;
 		HttpPost httppost = null;
@@ -79,15 +79,15 @@ public class ETSCorePDFConvert {
 			String endFileSavePath = URLEncoder.encode(fileSavePath, "UTF-8");
 			
 			if(StringUtil.equals(pdfConvertType, EtsConstants.PDF_CONVERT_TYPE_STREAM)) {
-				httppost =new HttpPost(new StringBuilder(String.valueOf(serverUrl)).append("?issueReqNo=").append(issueReqNo)
-						.append("&fileName=").append(URLEncoder.encode(fileName, "UTF-8"))
-						.append("&fileExt=").append(fileExt).toString());
+				httppost =new HttpPost(serverUrl + "?issueReqNo=" + issueReqNo
+						+ "&fileName=" + URLEncoder.encode(fileName, "UTF-8")
+						+ "&fileExt=" + fileExt);
 			} else {
-				httppost =new HttpPost(new StringBuilder(String.valueOf(serverUrl)).append("?issueReqNo=").append(issueReqNo)
-						.append("&fileName=").append(URLEncoder.encode(fileName, "UTF-8"))
-						.append("&fileExt=").append(fileExt)
-						.append("&filePath=").append(endFilePath)
-						.append("&fileSavePath=").append(endFileSavePath).toString());
+				httppost =new HttpPost(serverUrl + "?issueReqNo=" + issueReqNo
+						+ "&fileName=" + URLEncoder.encode(fileName, "UTF-8")
+						+ "&fileExt=" + fileExt
+						+ "&filePath=" + endFilePath
+						+ "&fileSavePath=" + endFileSavePath);
 			}
 			
 			File file  = new File(filePath);		

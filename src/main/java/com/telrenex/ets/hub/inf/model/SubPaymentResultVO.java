@@ -90,37 +90,27 @@ public class SubPaymentResultVO extends CommonServerVO implements Serializable {
 
 		stringBuilder.append("SubPaymentResultVO [");
 
-		stringBuilder.append(super.getInfToolMngNo() != null ? new StringBuilder("infToolMngNo=")
-				.append(super.getInfToolMngNo()).append(", ").toString() : "");
+		stringBuilder.append(super.getInfToolMngNo() != null ? "infToolMngNo=" + super.getInfToolMngNo() + ", " : "");
 		
-		stringBuilder.append(super.getToolBusinessNo() != null ? new StringBuilder("toolBusinessNo=")
-				.append(super.getToolBusinessNo()).append(", ").toString() : "");
+		stringBuilder.append(super.getToolBusinessNo() != null ? "toolBusinessNo=" + super.getToolBusinessNo() + ", " : "");
 		
-		stringBuilder.append(super.getIssueReqNo() != null ? new StringBuilder("issueReqNo=")
-				.append(super.getIssueReqNo()).append(", ").toString() : "");
+		stringBuilder.append(super.getIssueReqNo() != null ? "issueReqNo=" + super.getIssueReqNo() + ", " : "");
 		
-		stringBuilder.append(organBizDivisionCode != null ? new StringBuilder("organBizDivisionCode=")
-				.append(organBizDivisionCode).append(", ").toString() : "");
+		stringBuilder.append(organBizDivisionCode != null ? "organBizDivisionCode=" + organBizDivisionCode + ", " : "");
 
-		stringBuilder.append(contractNo != null ? new StringBuilder("contractNo=").append(contractNo).append(", ")
-				.toString() : "");
+		stringBuilder.append(contractNo != null ? "contractNo=" + contractNo + ", " : "");
 
-		stringBuilder.append(contractNoSeq != null ? new StringBuilder("contractNoSeq=").append(contractNoSeq).append(", ")
-				.toString() : "");
+		stringBuilder.append(contractNoSeq != null ? "contractNoSeq=" + contractNoSeq + ", " : "");
 
-		stringBuilder.append(subSerialNo != null ? new StringBuilder("subSerialNo=").append(subSerialNo).append(", ")
-				.toString() : "");
+		stringBuilder.append(subSerialNo != null ? "subSerialNo=" + subSerialNo + ", " : "");
 
-		stringBuilder.append(taxamount != null ? new StringBuilder("taxamount=").append(taxamount).append(", ")
-				.toString() : "");
+		stringBuilder.append(taxamount != null ? "taxamount=" + taxamount + ", " : "");
 
-		stringBuilder.append(currentTotalAmount != null ? new StringBuilder("currentTotalAmount=").append(currentTotalAmount).append(", ")
-				.toString() : "");
+		stringBuilder.append(currentTotalAmount != null ? "currentTotalAmount=" + currentTotalAmount + ", " : "");
 
-		stringBuilder.append(currentTotalCount != null ? new StringBuilder("currentTotalCount=").append(currentTotalCount).append(", ")
-				.toString() : "");
+		stringBuilder.append(currentTotalCount != null ? "currentTotalCount=" + currentTotalCount + ", " : "");
 
-		stringBuilder.append(subPaymentResultList != null ? new StringBuilder("paymentResultList.size[").append(subPaymentResultList.size()).append("]").toString() : "");
+		stringBuilder.append(subPaymentResultList != null ? "paymentResultList.size[" + subPaymentResultList.size() + "]" : "");
 		stringBuilder.append("]");
 
 		return stringBuilder.toString();

@@ -62,16 +62,13 @@ public class SubPurchaseResultVO implements Serializable {
 
 		stringBuilder.append("SubPurchaseResultVO [");
 		
-		stringBuilder.append(businessNo != null ? new StringBuilder("toolBusinessNo=").append(businessNo)
-				.append(", ").toString() : "");
+		stringBuilder.append(businessNo != null ? "toolBusinessNo=" + businessNo + ", " : "");
 
-		stringBuilder.append(infToolMngNo != null ? new StringBuilder("infToolMngNo=").append(infToolMngNo)
-				.append(", ").toString() : "");
+		stringBuilder.append(infToolMngNo != null ? "infToolMngNo=" + infToolMngNo + ", " : "");
 		
-		stringBuilder.append(subSerialNo != null ? new StringBuilder("subSerialNo=").append(subSerialNo)
-				.append(", ").toString() : "");
+		stringBuilder.append(subSerialNo != null ? "subSerialNo=" + subSerialNo + ", " : "");
 		
-		stringBuilder.append(subPurchaseResultList != null ? new StringBuilder("subPurchaseResultList.size[").append(subPurchaseResultList.size()).append("]").toString() : "");
+		stringBuilder.append(subPurchaseResultList != null ? "subPurchaseResultList.size[" + subPurchaseResultList.size() + "]" : "");
 		stringBuilder.append("]");
 
 		return stringBuilder.toString();
