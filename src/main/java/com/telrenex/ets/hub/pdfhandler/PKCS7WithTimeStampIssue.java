@@ -144,10 +144,8 @@ public class PKCS7WithTimeStampIssue {
 	 */
 	public void verify(String src) throws IOException {
 
-		boolean isLtv = false;
-
 		if(!FileUtil.fileExists(src)) {
-			throw new FileNotFoundException( new StringBuilder(String.valueOf(src)).append(" 파일이 존재하지 않습니다.").toString() );
+			throw new FileNotFoundException( src + " 파일이 존재하지 않습니다." );
 		}
 
 		FileInputStream fin = null;
@@ -166,7 +164,7 @@ public class PKCS7WithTimeStampIssue {
 					if(subFilter.compareTo(new PdfName("ETSI.RFC3161")) == 0) {
 						throw new UnsupportedOperationException("TimeStampTest 참고");
 					} else {
-						throw new UnsupportedOperationException( new StringBuilder(subFilter.toString()).append("는 지원하지 않습니다").toString());
+						throw new UnsupportedOperationException( subFilter + "는 지원하지 않습니다");
 					}
 
 				}
@@ -367,7 +365,7 @@ public class PKCS7WithTimeStampIssue {
 
 	private String pkcs7TimestampDir() throws IOException {
 		String baseDir = String.valueOf(etsConstants.etsPkcs7TimestampPath);
-		String dir = new StringBuilder(baseDir).append("/").append(header.get("messageId")).toString();
+		String dir = baseDir + "/" + header.get("messageId");
 		File base = new File(baseDir + "/").getCanonicalFile();
 		File target = new File(dir).getCanonicalFile();
 		if (!target.toPath().startsWith(base.toPath()) || target.equals(base)) {
@@ -403,9 +401,9 @@ public class PKCS7WithTimeStampIssue {
 		Rectangle pageSize = reader.getPageSize(1);
 		float fRatio		= 4f;
 		/** 이미지 너비 */
-		float fWidth	= (float)(472/fRatio);
+		float fWidth	= 472/fRatio;
 		/** 이미지 높이 */
-		float fHeight	= (float)(499/fRatio);
+		float fHeight	= 499/fRatio;
 		
 		// 옵션 정보 (여백 15)
 		/** A. 우측상단 : UPPER_RIGHT */

@@ -127,7 +127,6 @@ public class PKCS7WithTimeStampIssueCar {
      * @throws IOException
      */
     public void verify(String src) throws IOException {
-        boolean isLtv = false;
         if (!FileUtil.fileExists(src))
             throw new FileNotFoundException(src + " 파일이 존재하지 않습니다.");
 

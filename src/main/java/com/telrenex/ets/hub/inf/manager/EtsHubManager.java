@@ -132,8 +132,8 @@ public class EtsHubManager {
     	ParamMapValidator.getInstance().requestValidator(paramMap);
     	paramMap.remove("validate");
     	
-    	String orgBizDivCode = (String)Optional.fromNullable((String)paramMap.get("orgBizDivCode")).or("0");
-    	orgBizDivCode = (String)Optional.fromNullable(orgBizDivCode).or("0");
+    	String orgBizDivCode = Optional.fromNullable(paramMap.get("orgBizDivCode")).or("0");
+    	orgBizDivCode = Optional.fromNullable(orgBizDivCode).or("0");
     	
     	//파라미터설정
     	StampIssueCmmVO stampIssueCmmVO = new StampIssueCmmVO();
@@ -157,7 +157,7 @@ public class EtsHubManager {
 		resultMap.put("infToolMngNo", Strings.nullToEmpty(paramMap.get("infToolMngNo")));
 		resultMap.put("infToolBizNo", Strings.nullToEmpty(paramMap.get("infToolBizNo")));
 		resultMap.put("contractNo", Strings.nullToEmpty(paramMap.get("contractNo")));
-		resultMap.put("orgBizDivCode", (String)Optional.fromNullable((String)paramMap.get("orgBizDivCode")).or("0"));
+		resultMap.put("orgBizDivCode", Optional.fromNullable(paramMap.get("orgBizDivCode")).or("0"));
 
 		return resultMap;
     }
@@ -178,7 +178,7 @@ public class EtsHubManager {
 			ParamMapValidator.getInstance().requestValidator(paramMap);
 			paramMap.remove("validate");
 		
-    	String orgBizDivCode = (String)Optional.fromNullable((String)paramMap.get("orgBizDivCode")).or("0");
+    	String orgBizDivCode = Optional.fromNullable(paramMap.get("orgBizDivCode")).or("0");
     	
     	paramMap.put("infToolMngNo", Strings.nullToEmpty(paramMap.get("infToolMngNo")));
     	paramMap.put("toolBusinessNo", Strings.nullToEmpty(paramMap.get("infToolBizNo")));
@@ -236,7 +236,7 @@ public class EtsHubManager {
 		ParamMapValidator.getInstance().requestValidator(paramMap);
 		paramMap.remove("validate");
 		
-    	String orgBizDivCode = (String)Optional.fromNullable((String)paramMap.get("orgBizDivCode")).or("0");
+    	String orgBizDivCode = Optional.fromNullable(paramMap.get("orgBizDivCode")).or("0");
     	
     	paramMap.put("infToolMngNo", Strings.nullToEmpty(paramMap.get("infToolMngNo")));
     	paramMap.put("toolBusinessNo", Strings.nullToEmpty(paramMap.get("infToolBizNo")));
@@ -330,8 +330,8 @@ public class EtsHubManager {
 		   Map<String, String> resultMap = new HashMap<String, String>();
 	      	
 	      	String contractNo = Strings.nullToEmpty(paramMap.get("contractNo"));	
-	      	String orgBizDivCode = (String)Optional.fromNullable((String)paramMap.get("orgBizDivCode")).or("0");
-	    	orgBizDivCode = (String)Optional.fromNullable(orgBizDivCode).or("0");	      	
+	      	String orgBizDivCode = Optional.fromNullable(paramMap.get("orgBizDivCode")).or("0");
+	    	orgBizDivCode = Optional.fromNullable(orgBizDivCode).or("0");	      	
 	      	String stampPdfPath = Strings.nullToEmpty(paramMap.get("stampPdfPath")).replaceAll("\\\\", "/");
 	      	String issueBizNo = Strings.nullToEmpty(paramMap.get("issueBizNo"));
 	      	
@@ -382,7 +382,6 @@ public class EtsHubManager {
 					//발행일시는 숫자만 남겨 앞 8자리만 사용
 					if(!Strings.isNullOrEmpty(stampIssueCmmVO.getIssueDttm()) && (stampIssueCmmVO.getIssueDttm().length() > 8)){
 						resultMap.put("issueDttm", CharFilter.retainDigits(stampIssueCmmVO.getIssueDttm()).substring(0, 8));
-						resultMap.put("issueDttm", CharFilter.retainDigits(stampIssueCmmVO.getIssueDttm()).substring(0, 8));
 					} else {
 						resultMap.put("issueDttm", "");
 					}
@@ -424,8 +423,8 @@ public class EtsHubManager {
 	  Map<String, String> resultMap = new HashMap<String, String>();
       	
       	String contractNo = Strings.nullToEmpty(paramMap.get("contractNo"));	
-      	String orgBizDivCode = (String)Optional.fromNullable((String)paramMap.get("orgBizDivCode")).or("0");
-    	orgBizDivCode = (String)Optional.fromNullable(orgBizDivCode).or("0");
+      	String orgBizDivCode = Optional.fromNullable(paramMap.get("orgBizDivCode")).or("0");
+    	orgBizDivCode = Optional.fromNullable(orgBizDivCode).or("0");
       	String contractFilePath = Strings.nullToEmpty(paramMap.get("contractFilePath")).replaceAll("\\\\", "/");
       	String stampPdfPath = Strings.nullToEmpty(paramMap.get("stampPdfPath")).replaceAll("\\\\", "/");
       	String issueBizNo = Strings.nullToEmpty(paramMap.get("issueBizNo"));
@@ -509,7 +508,7 @@ public class EtsHubManager {
 			throws NoSuchAlgorithmException, IOException, KeyManagementException, KeyStoreException, URISyntaxException, ProtocolException, EtsConfigurationException, CertificateException, PKCSException, ASN1Exception, InvalidKeyException, SignatureException, X509ExtensionException, DecoderException, FontFormatException, CertPathValidatorException, DocumentException, CRLException, NoSuchProviderException, PdfSignatureException, ValidationException, EtsProcessingException {
 		Map<String, String> resultMap = new HashMap<String, String>();
 			
-	      	String orgBizDivCode = (String)Optional.fromNullable((String)paramMap.get("orgBizDivCode")).or("0");
+	      	String orgBizDivCode = Optional.fromNullable(paramMap.get("orgBizDivCode")).or("0");
 	      	String contractNo	= Strings.nullToEmpty(paramMap.get("contractNo"));	//구계약번호
 	      	String contractTitle= Strings.nullToEmpty(paramMap.get("contractTitle"));
 	      	String contractDate = CharFilter.retainDigits(Strings.nullToEmpty(paramMap.get("contractDate")));
@@ -630,7 +629,7 @@ public class EtsHubManager {
 	  Map<String, String> resultMap = new HashMap<String, String>();
       	    	
       	String contractNo = Strings.nullToEmpty(paramMap.get("contractNo"));	
-      	String orgBizDivCode = (String)Optional.fromNullable((String)paramMap.get("orgBizDivCode")).or("0");
+      	String orgBizDivCode = Optional.fromNullable(paramMap.get("orgBizDivCode")).or("0");
       	String stampPdfPath = FileUtil.replaceFilePath(Strings.nullToEmpty(paramMap.get("stampPdfPath")));
       	String issueBizNo = Strings.nullToEmpty(paramMap.get("issueBizNo"));
 	      	
@@ -708,7 +707,7 @@ public class EtsHubManager {
 			throws NoSuchAlgorithmException, IOException, KeyManagementException, KeyStoreException, URISyntaxException, ProtocolException, ValidationException, EtsProcessingException, EtsConfigurationException {
 		Map<String, String> resultMap = new HashMap<String, String>();
 			
-	      	String orgBizDivCode = (String)Optional.fromNullable((String)paramMap.get("orgBizDivCode")).or("0");
+	      	String orgBizDivCode = Optional.fromNullable(paramMap.get("orgBizDivCode")).or("0");
 	      	String contractNo	= Strings.nullToEmpty(paramMap.get("contractNo"));	//구계약번호
 	      	String contractTitle= Strings.nullToEmpty(paramMap.get("contractTitle"));
 	      	String contractDate = CharFilter.retainDigits(Strings.nullToEmpty(paramMap.get("contractDate")));
@@ -984,7 +983,7 @@ public class EtsHubManager {
 	    	ParamMapValidator.getInstance().requestValidator(paramMap);
 	    	paramMap.remove("validate");
 	    	
-	    	if(Objects.equal(EtsConstants.ISSUE_TYPE_NEW, (String)paramMap.get("issueDivisionCode"))) {	//신규
+	    	if(Objects.equal(EtsConstants.ISSUE_TYPE_NEW, paramMap.get("issueDivisionCode"))) {	//신규
 	    		stampIssueCmmVO.setBusinessNo(paramMap.get("issueBizNo"));
 				stampIssueCmmVO.setIssueDivisionCode(EtsConstants.ISSUE_TYPE_NEW);
 				StampIssueCmmVO resultVO = stampissue.selectIssueReqNumber(stampIssueCmmVO);
@@ -996,7 +995,7 @@ public class EtsHubManager {
 				resultMap.put("resultCode", resultVO.getIssueServerResultCode());
 				resultMap.put("resultMessage", resultVO.getIssueServerResultResponseContents());
 				
-			} else if(Objects.equal(EtsConstants.ISSUE_TYPE_ADD, (String)paramMap.get("issueDivisionCode"))) {	//기존추가
+			} else if(Objects.equal(EtsConstants.ISSUE_TYPE_ADD, paramMap.get("issueDivisionCode"))) {	//기존추가
 		    	paramMap.put("validate", "issueReqNumber"); // 발행요청 정보 조회 파라미터 검증
 		    	ParamMapValidator.getInstance().requestValidator(paramMap);
 		    	paramMap.remove("validate");
@@ -1010,11 +1009,11 @@ public class EtsHubManager {
 		    	stampIssueCmmVO = stampissueService.selectIssueStaCode(stampIssueCmmVO);
 		    	
 	    		if(Strings.isNullOrEmpty(Strings.nullToEmpty(stampIssueCmmVO.getLastIssueStaCode()))) {
-	    			resultMap.put("resultCode", (String)Optional.fromNullable(String.valueOf(EtsCodeConstants.ERROR_NOT_ORG_BIZISSUE_INFO_CODE.getCode())).or("500"));
-	    			resultMap.put("resultMessage", String.format(EtsCodeConstants.ERROR_NOT_ORG_BIZISSUE_INFO_CODE.getEtsMessage(), (String)paramMap.get("orgIssueReqNo")));
+	    			resultMap.put("resultCode", Optional.fromNullable(String.valueOf(EtsCodeConstants.ERROR_NOT_ORG_BIZISSUE_INFO_CODE.getCode())).or("500"));
+	    			resultMap.put("resultMessage", String.format(EtsCodeConstants.ERROR_NOT_ORG_BIZISSUE_INFO_CODE.getEtsMessage(), paramMap.get("orgIssueReqNo")));
 		    	} else if(Objects.equal(EtsConstants.ISSUE_STATE_PAYMENT_REQ, Strings.nullToEmpty(stampIssueCmmVO.getLastIssueStaCode()))) {
-	    			resultMap.put("resultCode", (String)Optional.fromNullable(String.valueOf(EtsCodeConstants.ERROR_BIZFAILSTATE_ORG_STAMPISSUE_CODE.getCode())).or("500"));
-	    			resultMap.put("resultMessage", String.format(EtsCodeConstants.ERROR_BIZFAILSTATE_ORG_STAMPISSUE_CODE.getEtsMessage(), (String)paramMap.get("orgIssueReqNo")));
+	    			resultMap.put("resultCode", Optional.fromNullable(String.valueOf(EtsCodeConstants.ERROR_BIZFAILSTATE_ORG_STAMPISSUE_CODE.getCode())).or("500"));
+	    			resultMap.put("resultMessage", String.format(EtsCodeConstants.ERROR_BIZFAILSTATE_ORG_STAMPISSUE_CODE.getEtsMessage(), paramMap.get("orgIssueReqNo")));
 	    		} else {
 		    		stampIssueCmmVO.setBusinessNo(CharFilter.retainDigits(paramMap.get("issueBizNo")));
 			    	stampIssueCmmVO.setIssueDivisionCode(EtsConstants.ISSUE_TYPE_ADD);

@@ -202,9 +202,9 @@ public class RevenueStampImage {
 	
 	private int getWidth(char c, FontMetrics fm) {
 		if (c == ' ' || Character.isSpaceChar(c)) {
-			return (int) fm.charWidth('n');
+			return fm.charWidth('n');
 		} else {
-			return (int) fm.charWidth(c);
+			return fm.charWidth(c);
 		}
 	}
 

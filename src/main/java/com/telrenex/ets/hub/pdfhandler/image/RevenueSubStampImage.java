@@ -213,9 +213,9 @@ public class RevenueSubStampImage {
 	
 	private int getWidth(char c, FontMetrics fm) {
 		if (c == ' ' || Character.isSpaceChar(c)) {
-			return (int) fm.charWidth('n');
+			return fm.charWidth('n');
 		} else {
-			return (int) fm.charWidth(c);
+			return fm.charWidth(c);
 		}
 	}
 

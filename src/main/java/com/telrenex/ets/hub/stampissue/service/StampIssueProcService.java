@@ -92,7 +92,6 @@ public class StampIssueProcService {
 	 * @throws EtsConfigurationException
 	 */
 	public StampStickVO stampIssueProcess(StampIssueCmmVO stampIssueCmmVO, StampStickVO stampStickVO, String issueDivisionCode) throws IOException, EtsConfigurationException, ProtocolException, NoSuchAlgorithmException, KeyStoreException, KeyManagementException, URISyntaxException, CertificateException, PKCSException, ASN1Exception, InvalidKeyException, SignatureException, X509ExtensionException, FontFormatException, PdfSignatureException, CertPathValidatorException, CRLException, NoSuchProviderException, DocumentException, DecoderException, EtsConfigurationException, EtsProcessingException{
-		EtsTstVO rtnEts = null;
 		String pkcs7TimestampPath = null;
 		
 		//# ############################################################################### #
@@ -364,7 +363,6 @@ public class StampIssueProcService {
 	 * @throws EtsConfigurationException
 	 */
 	public SubStampStickVO carStampIssueProcess(StampIssueCmmVO stampIssueCmmVO, SubStampStickVO subStampStickVO, String issueDivisionCode) throws IOException, EtsConfigurationException, ProtocolException, NoSuchAlgorithmException, KeyStoreException, KeyManagementException, URISyntaxException, CertificateException, PKCSException, ASN1Exception, InvalidKeyException, SignatureException, X509ExtensionException, FontFormatException, PdfSignatureException, CertPathValidatorException, CRLException, NoSuchProviderException, DocumentException, DecoderException, EtsConfigurationException, EtsProcessingException{
-		EtsTstVO rtnEts = null;
 		String pkcs7TimestampPath = null;
 		
 		//# ############################################################################### #
@@ -538,7 +536,6 @@ public class StampIssueProcService {
 	 */
 	public EtsTstVO carStampIssueSign(Map header, SubStampStickVO subStampStickVO) throws IOException, EtsConfigurationException, URISyntaxException, ProtocolException, NoSuchAlgorithmException, KeyStoreException, KeyManagementException, EtsProcessingException{
 		EtsTstVO rtnEts = null;
-		String result =  null;
 			//# ############################################################################### #
 			//# STEP01-01 : 발급위치 설정
 			//# ############################################################################### #
@@ -606,7 +603,6 @@ public class StampIssueProcService {
 	 */
 	public EtsTstVO stampIssueSign(Map header, StampStickVO stampStickVO) throws IOException, EtsConfigurationException, URISyntaxException, ProtocolException, NoSuchAlgorithmException, KeyStoreException, KeyManagementException, EtsProcessingException{
 		EtsTstVO rtnEts = null;
-		String result =  null;
 			//# ############################################################################### #
 			//# STEP01-01 : 발급위치 설정
 			//# ############################################################################### #
@@ -745,7 +741,6 @@ public class StampIssueProcService {
 	 * @throws URISyntaxException 
 	 */
 	public StampStickVO pdfFormStampIssueProcess(StampIssueCmmVO stampIssueCmmVO, StampStickVO stampStickVO, String issueDivisionCode) throws IOException, EtsConfigurationException, ProtocolException, NoSuchAlgorithmException, KeyStoreException, KeyManagementException, URISyntaxException, EtsProcessingException{
-		EtsTstVO rtnEts = null;
 		//# ############################################################################### #
 		//# STEP01-01 : 원본문서파일 존재 체크
 		//# ############################################################################### #
@@ -870,7 +865,6 @@ public class StampIssueProcService {
 	 */
 	public EtsTstVO pdfFormStampIssueSign(Map header, StampStickVO stampStickVO) throws IOException, EtsConfigurationException, ProtocolException, EtsProcessingException {
 		EtsTstVO rtnEts = null;
-		String result =  null;
 			
 			//# ############################################################################### #
 			//# STEP01-01 : PDF Form Based 발급위치 설정
@@ -1025,7 +1019,6 @@ public class StampIssueProcService {
 	 */
 	public EtsTstVO pdfFormStampIssueSignChange(Map header, StampStickVO stampStickVO) throws IOException, EtsConfigurationException, ProtocolException{
 		EtsTstVO rtnEts = null;
-		String result =  null;
 			//# ############################################################################### #
 			//# STEP01-01 : PDF Form Based 발급위치 설정
 			//# ############################################################################### #

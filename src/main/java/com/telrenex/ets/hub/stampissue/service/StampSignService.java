@@ -245,7 +245,6 @@ public class StampSignService {
 	public EtsTstVO stampSignNew(Map header, StampStickVO stampStickVO ) throws IOException, EtsConfigurationException, URISyntaxException, ProtocolException, NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
 		EtsTstVO rtnEts = null;
 
-		String result = null;
 		stampStickVO.setInfToolMngNo(etsConstants.etsInfToolMngNo);
 		stampStickVO.setToolBusinessNo(etsConstants.etsClientBusinessNo);
 
@@ -263,7 +262,7 @@ public class StampSignService {
 		sendCntr.sendTstMsg(header, etsConstants.etsHubServerUrl + EtsConstants.STAMP_SIGN_NEW_URL, bodyVo);
 		rtnEts = sendCntr.getResultEtsTstVO();
 
-		if (!Objects.equal(rtnEts.getResCd(), EtsCodeConstants.SUCCESS_SERVER_HTTP_CODE.getCodeString() ))  throw new EtsConfigurationException(new StringBuilder(String.valueOf(rtnEts.getResCd())).append(" :").append(rtnEts.getResMsg()).toString());
+		if (!Objects.equal(rtnEts.getResCd(), EtsCodeConstants.SUCCESS_SERVER_HTTP_CODE.getCodeString() ))  throw new EtsConfigurationException(rtnEts.getResCd() + " :" + rtnEts.getResMsg());
 
 		return rtnEts;
 	}
@@ -271,7 +270,6 @@ public class StampSignService {
 
 	public EtsTstVO stampSignAdd(Map header, StampStickVO stampStickVO ) throws IOException, EtsConfigurationException, URISyntaxException, ProtocolException, NoSuchAlgorithmException, KeyStoreException, KeyManagementException   {
 		EtsTstVO rtnEts = null;
-		String signData = null;
 
 		stampStickVO.setInfToolMngNo(etsConstants.etsInfToolMngNo);
 		stampStickVO.setToolBusinessNo(etsConstants.etsClientBusinessNo);
@@ -288,7 +286,7 @@ public class StampSignService {
 		sendCntr.sendTstMsg(header, etsConstants.etsHubServerUrl + EtsConstants.STAMP_SIGN_ADD_URL, bodyVo);
 		rtnEts = sendCntr.getResultEtsTstVO();
 
-		if (!Objects.equal(rtnEts.getResCd(), EtsCodeConstants.SUCCESS_SERVER_HTTP_CODE.getCodeString() )) throw new EtsConfigurationException(new StringBuilder(String.valueOf(rtnEts.getResCd())).append(" ").append(rtnEts.getResMsg()).toString());
+		if (!Objects.equal(rtnEts.getResCd(), EtsCodeConstants.SUCCESS_SERVER_HTTP_CODE.getCodeString() )) throw new EtsConfigurationException(rtnEts.getResCd() + " " + rtnEts.getResMsg());
 
 		return rtnEts;
 	}
@@ -314,7 +312,7 @@ public class StampSignService {
 		sendCntr.sendTstMsg(header, etsConstants.etsHubServerUrl + EtsConstants.STAMP_SIGN_REISSUE_URL, bodyVo);
 		rtnEts = sendCntr.getResultEtsTstVO();
 
-		if (!Objects.equal(rtnEts.getResCd(), EtsCodeConstants.SUCCESS_SERVER_HTTP_CODE.getCodeString() )) throw new EtsConfigurationException(new StringBuilder(String.valueOf(rtnEts.getResCd())).append(" ").append(rtnEts.getResMsg()).toString());
+		if (!Objects.equal(rtnEts.getResCd(), EtsCodeConstants.SUCCESS_SERVER_HTTP_CODE.getCodeString() )) throw new EtsConfigurationException(rtnEts.getResCd() + " " + rtnEts.getResMsg());
 
 		return rtnEts;
 	}
@@ -340,7 +338,7 @@ public class StampSignService {
 		sendCntr.sendTstMsg(header, etsConstants.etsHubServerUrl + EtsConstants.STAMP_SIGN_CHANGE_URL, bodyVo);
 		rtnEts = sendCntr.getResultEtsTstVO();
 
-		if (!Objects.equal(rtnEts.getResCd(), EtsCodeConstants.SUCCESS_SERVER_HTTP_CODE.getCodeString() )) throw new EtsConfigurationException(new StringBuilder(String.valueOf(rtnEts.getResCd())).append(" ").append(rtnEts.getResMsg()).toString());
+		if (!Objects.equal(rtnEts.getResCd(), EtsCodeConstants.SUCCESS_SERVER_HTTP_CODE.getCodeString() )) throw new EtsConfigurationException(rtnEts.getResCd() + " " + rtnEts.getResMsg());
 
 		return rtnEts;
 	}
