@@ -1,6 +1,6 @@
 /*
  * ETS Hub 대체 서버: 발행요청번호, 발행상태 조회, 세액, 납부확인, 분할구매, Car365 분할구매 등록, 환급, 고지번호->계약번호 변경.
- * Stands in for the ETS Hub server's .ap routes of jobs 3 to 14 (DESIGN.md) that the kit's StampissueService,
+ * Stands in for the ETS Hub server's .ap routes that the kit's StampissueService,
  * StampRetrieveService, SettlementService and StampIssueProcService.car365UseIssueProc call.
  * Every answer is worked out from the request body (BodyVO) and the issue requests in HubState.
  */
