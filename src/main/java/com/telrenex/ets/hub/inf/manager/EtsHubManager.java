@@ -999,9 +999,7 @@ public class EtsHubManager {
 		    	paramMap.put("validate", "issueReqNumber"); // 발행요청 정보 조회 파라미터 검증
 		    	ParamMapValidator.getInstance().requestValidator(paramMap);
 		    	paramMap.remove("validate");
-		    	StampissueService stampissueService;
-		    	
-		    	stampissueService = new StampissueService(etsConstants);
+		    	StampissueService stampissueService = new StampissueService(etsConstants);
 		    	
 		    	stampIssueCmmVO.setBusinessNo(paramMap.get("issueBizNo"));
 		    	stampIssueCmmVO.setIssueReqNo(paramMap.get("orgIssueReqNo"));
