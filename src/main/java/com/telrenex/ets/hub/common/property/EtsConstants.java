@@ -7,6 +7,7 @@ import com.telrenex.ets.hub.exception.EtsConfigurationException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.pmw.tinylog.Configurator;
@@ -50,7 +51,9 @@ public class EtsConstants {
 
         Properties prop = new Properties();
         ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-        prop.load(classLoader.getResourceAsStream(CLIENT_CONF_FILE));
+        InputStream is = classLoader.getResourceAsStream(CLIENT_CONF_FILE);
+        prop.load(is);
+        is.close();
 
         // 기본 로그 설정 적용
         Configurator.defaultConfig().activate();
