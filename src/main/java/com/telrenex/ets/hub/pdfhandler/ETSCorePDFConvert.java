@@ -59,6 +59,7 @@ public class ETSCorePDFConvert {
 		
 		CloseableHttpClient httpclient = null;
 		HttpPost httppost = null;
+		FileInputStream fis = null;
 		
 		try {
 			/** TCP 소켓 타임아웃  */
@@ -92,7 +93,8 @@ public class ETSCorePDFConvert {
 			
 			File file  = new File(filePath);		
 			
-			HttpEntity reqEntity = new InputStreamEntity(new FileInputStream(file), file.length());
+			fis = new FileInputStream(file);
+			HttpEntity reqEntity = new InputStreamEntity(fis, file.length());
 			
 			httppost.setEntity(reqEntity);			
 			
@@ -134,6 +136,7 @@ public class ETSCorePDFConvert {
 			
 			EntityUtils.consume(resEntity);
 		} finally {
+			FileUtil.closeQuietly(fis);
 			FileUtil.closeQuietly(httpclient);
 		}
 	}

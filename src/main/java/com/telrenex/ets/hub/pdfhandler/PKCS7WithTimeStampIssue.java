@@ -275,9 +275,12 @@ public class PKCS7WithTimeStampIssue {
 		Object obj = null;
 
 		Input input = new Input(fis);
-		obj = kryo.readObject(input, clazz);
-		FileUtil.closeQuietly(input);
-		FileUtil.closeQuietly(fis);
+		try {
+			obj = kryo.readObject(input, clazz);
+		} finally {
+			FileUtil.closeQuietly(input);
+			FileUtil.closeQuietly(fis);
+		}
 
 		return obj;
 	}
@@ -350,15 +353,19 @@ public class PKCS7WithTimeStampIssue {
 		serialize(pkcs7Gen, pkcs7TimestampPath + EtsConstants.PKCS7_SERIALIZE_FILE);
 
 		FileOutputStream hashout = new FileOutputStream(pkcs7TimestampPath + EtsConstants.TEMP_CONT_HASH);
-		FileOutputStream authout = new FileOutputStream(pkcs7TimestampPath + EtsConstants.TEMP_AUTH_ATTR);
-		BufferedOutputStream bhashout = new BufferedOutputStream(hashout);
-		BufferedOutputStream bauthout = new BufferedOutputStream(authout);
-		IOUtils.write(contentHash, bhashout);
-		IOUtils.write(authAttr, bauthout);
-		IOUtils.closeQuietly(bhashout);
-		IOUtils.closeQuietly(bauthout);
-		IOUtils.closeQuietly(hashout);
-		IOUtils.closeQuietly(authout);
+		FileOutputStream authout = null;
+		try {
+			authout = new FileOutputStream(pkcs7TimestampPath + EtsConstants.TEMP_AUTH_ATTR);
+			BufferedOutputStream bhashout = new BufferedOutputStream(hashout);
+			BufferedOutputStream bauthout = new BufferedOutputStream(authout);
+			IOUtils.write(contentHash, bhashout);
+			IOUtils.write(authAttr, bauthout);
+			IOUtils.closeQuietly(bhashout);
+			IOUtils.closeQuietly(bauthout);
+		} finally {
+			IOUtils.closeQuietly(hashout);
+			IOUtils.closeQuietly(authout);
+		}
 		
 		return authAttrHash;
 	}

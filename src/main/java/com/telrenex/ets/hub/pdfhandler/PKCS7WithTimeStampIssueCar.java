@@ -244,9 +244,12 @@ public class PKCS7WithTimeStampIssueCar {
         kryo.setInstantiatorStrategy(new StdInstantiatorStrategy());
         FileInputStream fis = new FileInputStream(new File(serFileName));
         Input input = new Input(fis);
-        objLoad = kryo.readObject(input, clazz);
-        FileUtil.closeQuietly(input);
-        FileUtil.closeQuietly(fis);
+        try {
+            objLoad = kryo.readObject(input, clazz);
+        } finally {
+            FileUtil.closeQuietly(input);
+            FileUtil.closeQuietly(fis);
+        }
         return objLoad;
     }
 
@@ -325,17 +328,21 @@ public class PKCS7WithTimeStampIssueCar {
         serialize(pkcs7Gen, pkcs7TimestampPath + EtsConstants.PKCS7_SERIALIZE_FILE);
 
         FileOutputStream hashout = new FileOutputStream(pkcs7TimestampPath + EtsConstants.TEMP_CONT_HASH);
-        FileOutputStream authout = new FileOutputStream(pkcs7TimestampPath + EtsConstants.TEMP_AUTH_ATTR);
-        BufferedOutputStream bhashout = new BufferedOutputStream(hashout);
-        BufferedOutputStream bauthout = new BufferedOutputStream(authout);
+        FileOutputStream authout = null;
+        try {
+            authout = new FileOutputStream(pkcs7TimestampPath + EtsConstants.TEMP_AUTH_ATTR);
+            BufferedOutputStream bhashout = new BufferedOutputStream(hashout);
+            BufferedOutputStream bauthout = new BufferedOutputStream(authout);
 
-        IOUtils.write(contentHash, bhashout);
-        IOUtils.write(authAttr, bauthout);
+            IOUtils.write(contentHash, bhashout);
+            IOUtils.write(authAttr, bauthout);
 
-        IOUtils.closeQuietly(bhashout);
-        IOUtils.closeQuietly(bauthout);
-        IOUtils.closeQuietly(hashout);
-        IOUtils.closeQuietly(authout);
+            IOUtils.closeQuietly(bhashout);
+            IOUtils.closeQuietly(bauthout);
+        } finally {
+            IOUtils.closeQuietly(hashout);
+            IOUtils.closeQuietly(authout);
+        }
         return authAttrHash;
     }
 

@@ -53,7 +53,7 @@ public class PdfFormDataAttach {
 				reader.getInfo();
 
 				PRAcroForm pdfAcroForm = reader.getAcroForm();
-				ArrayList fieldList = pdfAcroForm.getFields();
+				ArrayList fieldList = pdfAcroForm != null ? pdfAcroForm.getFields() : new ArrayList();
 				PRAcroForm.FieldInformation field;
 
 				for (int i = 0; i < fieldList.size(); i++) {
