@@ -57,7 +57,7 @@ public class IssueCfrmPayListExample {
 		paramMap.put("contractNo", contractNo);
 		paramMap.put("contractNoSeq", contractNoSeq);
 
-		int sum = 0;
+		long sum = 0;
 		int listNum = 0;
 
 
@@ -74,7 +74,7 @@ public class IssueCfrmPayListExample {
 
 		for(int i = 0; i < resultList.size(); i++) {
 			Map map = (Map) resultList.get(i);
-			sum += Integer.parseInt((String) map.get("paymentAmount"));
+			sum += Long.parseLong((String) map.get("paymentAmount"));
 			System.out.println("PAYMENT_DIVISION_NAME" + listNum + " : " + (String) map.get("paymentDivisionName"));
 			System.out.println("PAYMENT_DTTM" + listNum + " : " + (String) map.get("paymentDttm"));
 			System.out.println("PAYMENT_AMOUNT" + listNum + " : " + (String) map.get("paymentAmount"));
@@ -91,7 +91,7 @@ public class IssueCfrmPayListExample {
 		}
 
 		System.out.println("PAYMENT_LIST_CNT : " + Integer.toString(listNum));
-		System.out.println("AMOUNT_SUM : " + Integer.toString(sum));
+		System.out.println("AMOUNT_SUM : " + Long.toString(sum));
 
 	}
 

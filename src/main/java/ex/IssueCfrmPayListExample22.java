@@ -57,7 +57,7 @@ public class IssueCfrmPayListExample22 {
 		paramMap.put("contractNo", contractNo);
 		paramMap.put("contractNoSeq", contractNoSeq);
 
-		int sum = 0;
+		long sum = 0;
 		int listNum = 0;
 
 
@@ -81,7 +81,7 @@ public class IssueCfrmPayListExample22 {
 
 		for(int i = 0; i < resultList.size(); i++) {
 			Map map = (Map) resultList.get(i);
-			sum += Integer.parseInt((String) map.get("paymentAmount"));
+			sum += Long.parseLong((String) map.get("paymentAmount"));
 			System.out.println("PAYMENT_DIVISION_NAME" + listNum + " : " + (String) map.get("paymentDivisionName"));
 			System.out.println("PAYMENT_DTTM" + listNum + " : " + (String) map.get("paymentDttm"));
 			System.out.println("PAYMENT_AMOUNT" + listNum + " : " + (String) map.get("paymentAmount"));
@@ -98,7 +98,7 @@ public class IssueCfrmPayListExample22 {
 		}
 
 		System.out.println("PAYMENT_LIST_CNT : " + Integer.toString(listNum));
-		System.out.println("AMOUNT_SUM : " + Integer.toString(sum));
+		System.out.println("AMOUNT_SUM : " + Long.toString(sum));
 
 	}
 

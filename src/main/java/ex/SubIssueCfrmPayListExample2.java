@@ -76,6 +76,7 @@ public class SubIssueCfrmPayListExample2 {
 
 		for(int i = 0; i < resultList.size(); i++) {
 			Map map = (Map) resultList.get(i);
+			issueReqNo = (String) map.get("issueReqNo");
 			sum += Integer.parseInt((String) map.get("subIssueAmount"));
 			System.out.println("subSerialNo" + listNum + " : " + (String) map.get("subSerialNo"));
 			System.out.println("subIssueAmount" + listNum + " : " + (String) map.get("subIssueAmount"));

@@ -193,6 +193,7 @@ public class ToolkitIssueExample2 {
 		// json resultlist값에 배열에서 각 row별 값정보를 key, value 형태로 보여줍니다.
 		for(int i = 0 ; i < resultList.size() ; i++ ){
 		    Map map = (Map) resultList.get(i);
+		    issueReqNo = (String) map.get("issueReqNo");
 		    sum = sum + Integer.parseInt((String) map.get("subIssueAmount"));
 		    System.out.println("subSerialNo"+listNum+" : "+(String) map.get("subSerialNo"));
 		    System.out.println("subIssueAmount"+listNum+" : "+(String) map.get("subIssueAmount"));

@@ -21,7 +21,7 @@ public class Validator {
             throw new IllegalArgumentException("Validation pamameters are required.");
         }
 
-        String fieldName = "";
+        String fieldName = field;
         Object value = null;
 
         try {

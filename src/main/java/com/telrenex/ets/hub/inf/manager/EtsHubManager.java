@@ -1046,8 +1046,8 @@ public class EtsHubManager {
       String issueReqNo = paramMap.get("issueReqNo");		//발행요청번호
       String issueBizNo = CharFilter.retainDigits(paramMap.get("issueBizNo"));		//발행 사업자번호
       String issueDivisionCode = paramMap.get("issueDivisionCode");	//발행구분코드
-      String contractFilePath = paramMap.get("contractFilePath").replaceAll("\\\\", "/");		//계약서원문경로
-      String stampPdfPath = paramMap.get("stampPdfPath").replaceAll("\\\\", "/");			//pdf변환문서 경로
+      String contractFilePath = Strings.nullToEmpty(paramMap.get("contractFilePath")).replaceAll("\\\\", "/");		//계약서원문경로
+      String stampPdfPath = Strings.nullToEmpty(paramMap.get("stampPdfPath")).replaceAll("\\\\", "/");			//pdf변환문서 경로
       
       if(Objects.equal(issueDivisionCode, EtsConstants.ISSUE_TYPE_NEW)) paramMap.put("validate", "stampIssueNew"); //신규
       else if(Objects.equal(issueDivisionCode, EtsConstants.ISSUE_TYPE_ADD)) paramMap.put("validate", "stampIssueAdd"); //기존추가

@@ -1,6 +1,7 @@
 package com.telrenex.ets.hub.inf.model;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,7 +10,9 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.type.TypeReference;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class CommonServerVO {
+public class CommonServerVO implements Serializable {
+	
+	private static final long serialVersionUID = 1L;
 	
 	private String infToolMngNo;
 	

@@ -1,10 +1,14 @@
 package com.telrenex.ets.hub.inf.model;
 
+import java.io.Serializable;
+
 /**
  * 기존 등록되었던 출연금 결과값 클래스
  * 
 */
-public class SubPaymentInfoVO {
+public class SubPaymentInfoVO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	
 	/**인터넷전자세금계산서서비스이용기관요청번호 최대 60자리 */
